@@ -1,0 +1,300 @@
+package com.im.ijc.renderers.impl;
+
+import com.im.ijc.core.api.views.IJCWidget;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+import org.openide.awt.StatusDisplayer;
+import org.openide.util.NbBundle;
+import org.xhtmlrenderer.resource.CSSResource;
+import org.xhtmlrenderer.resource.ImageResource;
+import org.xhtmlrenderer.resource.XMLResource;
+import org.xhtmlrenderer.swing.AWTFSImage;
+import org.xhtmlrenderer.swing.NaiveUserAgent;
+
+/**
+ * User agent for the web browser renderer.
+ * Loads XML, image and CSS resources through shared caches and notifies the callback widget.
+ *
+ */
+public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.RendererCallback {
+
+    /**
+     * CSS loads still change the pending count: the CSS listener never checks this flag, unlike
+     * the XML and image listeners.
+     */
+    private static final boolean USE_CSS_CACHE = false;
+    private static final boolean USE_IMAGE_CACHE = true;
+    private static final boolean USE_XML_CACHE = true;
+    /** Names of the shared caches ( xml, image, css ). */
+    final static String XML_CACHE = "xmlCache";
+    final static String IMAGE_CACHE = "imageCache";
+    final static String CSS_CACHE = "cssCache";
+
+    final static String ERROR_NOT_FOUND = "error:FileNotFound";
+    
+    private IJCWidget.Updateable widget;
+    
+    /**
+     * Number of cache loads started but not yet reported back. preparing() raises it and
+     * resourceCached() lowers it. A failed creator also lowers it once before its listener does,
+     * so the count can drop below zero; the listeners test "<= 0" for that reason.
+     */
+    private int pending = 0;
+    /**
+     * Optional delay, in milliseconds, before each listener reacts to a finished load. With 0
+     * there is no delay.
+     */
+    private long waitTime = 0;
+    private URLResourceCache xmlCache;
+    private URLResourceCache imageCache;
+    private URLResourceCache cssCache;
+    /**
+     * Turns the fetched markup into well-formed XML with TagchowderSupport and then parses it.
+     * Returns null on any exception.
+     */
+    private URLResourceCache.ResourceCreator xmlResourceCreator = new URLResourceCache.ResourceCreator() {
+
+        @Override
+        public synchronized Object createCachedResource(String url, InputStream is) {
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                TagchowderSupport.process(is, baos);
+                // toString() and getBytes() use the platform default charset, so the bytes handed
+                // to the parser keep the same encoding as the text.
+                String res = baos.toString();
+                return XMLResource.load(new ByteArrayInputStream(res.getBytes()));
+            } catch (Exception ex) {
+                // Counts the failed load as finished because no object is produced for it.
+                pending--;
+                return null;
+            }
+        }
+    };
+    private URLResourceCache.ResourceCreator cssResourceCreator = new URLResourceCache.ResourceCreator() {
+
+        @Override
+        public synchronized Object createCachedResource(String url, InputStream is) {
+            try {
+                return new CSSResource(is);
+            } catch (Exception ex) {
+                pending--;
+                return null;
+            }
+        }
+    };
+
+    /**
+     * Only IOException is caught here. Any other failure in reading or converting the image leaves
+     * the pending count unchanged.
+     */
+    private URLResourceCache.ResourceCreator imageResourceCreator = new URLResourceCache.ResourceCreator() {
+
+        @Override
+        public synchronized Object createCachedResource(String url, InputStream is) {
+            try {
+                return new ImageResource(url, AWTFSImage.createImage(ImageIO.read(is)));
+            } catch (IOException ex) {
+                pending--;
+                return null;
+            }
+        }
+    };
+
+    /**
+     * Every instance shares the named caches, created on first use with capacities 100 (XML), 300
+     * (images) and 100 (CSS). Each instance still adds its own listener to those caches.
+     */
+    FSWebBrowserUserAgent(boolean useThreading) {
+        // getNamedInstance is called twice. The cache is created only if the first lookup returns
+        // null.
+        xmlCache = URLResourceCache.getNamedInstance(XML_CACHE) != null
+                ? URLResourceCache.getNamedInstance(XML_CACHE) : URLResourceCache.createNamedInstance(100, XML_CACHE);
+        imageCache = URLResourceCache.getNamedInstance(IMAGE_CACHE) != null
+                ? URLResourceCache.getNamedInstance(IMAGE_CACHE) : URLResourceCache.createNamedInstance(300, IMAGE_CACHE);
+        cssCache = URLResourceCache.getNamedInstance(CSS_CACHE) != null
+                ? URLResourceCache.getNamedInstance(CSS_CACHE) : URLResourceCache.createNamedInstance(100, CSS_CACHE);
+
+        xmlCache.useThreads(useThreading);
+        xmlCache.addResourceListener(new URLResourceCache.ResourceListener() {
+
+            @Override
+            public synchronized void preparing(String url) {
+                if (USE_XML_CACHE) {
+                    pending++;
+                }
+            }
+
+            @Override
+            public synchronized void resourceCached(boolean failed,String strUrl) {
+                // Holds the failure marker that handleUpdateable turns into a localized message.
+                String str=null;
+                if ( failed )
+                	str=ERROR_NOT_FOUND;
+                if (waitTime > 0) {
+                    try {
+                        Thread.sleep(waitTime);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (USE_XML_CACHE) {
+                    pending--;
+                    // A failed XML load is reported at once, even while other loads are still
+                    // pending. A successful one is reported only once nothing remains pending.
+                    if (getPending() <= 0 || failed) {
+                        handleUpdateable(str, strUrl, failed);
+                    }
+                }
+            }
+        });
+
+        imageCache.useThreads(useThreading);
+        imageCache.addResourceListener(new URLResourceCache.ResourceListener() {
+
+            @Override
+            public synchronized void preparing(String url) {
+                if (USE_IMAGE_CACHE) {
+                    pending++;
+                }
+            }
+
+            @Override
+            public synchronized void resourceCached(boolean failed,String strUrl) {
+                if (waitTime > 0) {
+                    try {
+                        Thread.sleep(waitTime);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                if (USE_IMAGE_CACHE) {
+                    pending--;
+                    // Image and CSS failures are never reported. The widget refreshes only after
+                    // the last successful load.
+                    if (getPending() <= 0 && !failed) {
+                        handleUpdateable(null, strUrl, false);
+                    }
+                }
+            }
+        });
+        cssCache.useThreads(useThreading);
+        cssCache.addResourceListener(new URLResourceCache.ResourceListener() {
+
+            @Override
+            public synchronized void preparing(String url) {
+                pending++;
+            }
+
+            @Override
+            public synchronized void resourceCached(boolean failed,String strUrl) {
+                if (waitTime > 0) {
+                    try {
+                        Thread.sleep(waitTime);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                pending--;
+                if (getPending() <= 0 && !failed) {
+                    handleUpdateable(null, strUrl, false);
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Displays status message in the status bar.
+     */
+    public void displayStatusMessage(String message) {
+        StatusDisplayer.getDefault().setStatusText(message);
+    }
+
+    /**
+     * Goes to the default loader and does not use cssCache.
+     */
+    public CSSResource getCSSResource(String uri) {
+    	return super.getCSSResource(uri);
+    }
+
+    /** Retrieves images through the image cache. */
+    @Override
+    public ImageResource getImageResource(String uri) {
+        // A null or uncached image yields an ImageResource with no image, never null, so layout
+        // can go on while the cache loads it.
+        ImageResource ir = null;
+        if (uri != null) {
+            ir = (ImageResource) imageCache.getResource(resolveURI(uri), imageResourceCreator);
+        }
+        if (ir == null) {
+            return new ImageResource(resolveURI(uri), null);
+        }
+        return ir;
+    }
+
+    /** Retrieves XML resources through the XML cache. */
+    @Override
+    public XMLResource getXMLResource(String uri) {
+        XMLResource xr = null;
+        // Empty and null URIs skip the cache, so null is returned.
+        if (uri != null && uri.length() > 0) {
+           	String urif=resolveURI(uri);
+            xr = (XMLResource) xmlCache.getResource(urif, xmlResourceCreator);
+        }
+        // Null means the cache either recorded an error or is still loading. Error text is looked
+        // up under the unresolved uri.
+        if (xr == null) {
+            String error = xmlCache.getError(uri);
+            if (error != null) {
+                displayStatusMessage(NbBundle.getMessage(FSWebBrowserUserAgent.class,"MSG_htmlStyle",error));
+            } else {
+                displayStatusMessage(NbBundle.getMessage(FSWebBrowserUserAgent.class,"LBL_UrlLoading"));
+            }
+        }
+     
+        return xr;
+    }
+
+    /**
+     * Synchronized on the agent, while the listeners and creators lock on their own anonymous
+     * instances. pending is therefore updated under different locks.
+     */
+    synchronized int getPending() {
+        return pending;
+    }
+
+    @Override
+    public void setCallbackWidget(IJCWidget.Updateable widget,Object value) {
+        this.widget=widget;
+    }
+    
+    @Override
+    public IJCWidget.Updateable getCallbackWidget() {
+        return widget;
+    } 
+
+    @Override
+    public void releaseCallbackWidget() {
+    	widget=null;    	
+    }
+
+    /**
+     * Reports failures in the status bar. With a widget present, it also refreshes the widget on
+     * every call. With no widget, it always shows a status message; when str is null that message
+     * is null.
+     */
+    private void handleUpdateable(String str, String url,boolean failed) {
+        if (widget != null) {
+            if ( failed )
+            	displayStatusMessage(ERROR_NOT_FOUND.equals(str)?NbBundle.getMessage(WebBrowserRenderer.class, "LBL_UrlNotFound"):str);
+            widget.updateValue();
+        }else
+        	displayStatusMessage(ERROR_NOT_FOUND.equals(str)?NbBundle.getMessage(WebBrowserRenderer.class, "LBL_UrlNotFound"):str);
+    }
+}

@@ -1,0 +1,265 @@
+package com.im.ijc.renderers.impl;
+
+import com.yahoo.tagchowder.PYXWriter;
+import com.yahoo.tagchowder.Parser;
+import com.yahoo.tagchowder.XMLWriter;
+import com.yahoo.tagchowder.templates.HTMLScanner;
+import com.yahoo.tagchowder.templates.HTMLSchema;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.ext.LexicalHandler;
+
+/**
+ * Runs the TagChowder HTML parser over a stream, driven by an options map.
+ */
+
+public final class TagchowderSupport {
+	
+	/**
+	 * The options map.
+	 */
+	private final static Map<String, Object> OPTIONS = new HashMap<String, Object>();
+	static {
+		// Every option starts false, so by default process parses HTML into XML. putOption changes
+		// a value, and a system property with the same name set to "true" also turns a boolean
+		// option on.
+		OPTIONS.put("--nocdata", Boolean.FALSE);
+		OPTIONS.put("--files", Boolean.FALSE);
+		OPTIONS.put("--reuse", Boolean.FALSE);
+		OPTIONS.put("--nons", Boolean.FALSE);
+		OPTIONS.put("--nobogons", Boolean.FALSE);
+		OPTIONS.put("--any", Boolean.FALSE);
+		OPTIONS.put("--emptybogons", Boolean.FALSE);
+		OPTIONS.put("--norootbogons", Boolean.FALSE);
+		OPTIONS.put("--pyxin", Boolean.FALSE);
+		OPTIONS.put("--lexical", Boolean.FALSE);
+		OPTIONS.put("--pyx", Boolean.FALSE);
+		OPTIONS.put("--html", Boolean.FALSE);
+		// Keys ending in "=" take a string value read with OPTIONS.get. hasBooleanOption reports
+		// them as set only when the stored value is Boolean.TRUE or the same-named system property
+		// is "true".
+		OPTIONS.put("--method=", Boolean.FALSE);
+		OPTIONS.put("--doctype-public=", Boolean.FALSE);
+		OPTIONS.put("--doctype-system=", Boolean.FALSE);
+		OPTIONS.put("--output-encoding=", Boolean.FALSE);
+		OPTIONS.put("--omit-xml-declaration", Boolean.FALSE);
+		OPTIONS.put("--encoding=", Boolean.FALSE);
+		OPTIONS.put("--help", Boolean.FALSE);
+		OPTIONS.put("--version", Boolean.FALSE);
+		OPTIONS.put("--nodefaults", Boolean.FALSE);
+		OPTIONS.put("--nocolons", Boolean.FALSE);
+		OPTIONS.put("--norestart", Boolean.FALSE);
+		OPTIONS.put("--ignorable", Boolean.FALSE);
+	}
+	
+	/**
+	 * Changes are static and apply to every later process call in the JVM.
+	 */
+	static void putOption(String option, Object val) {
+		OPTIONS.put(option, val);
+	}
+	
+	/**
+	 * After removal, only the same-named system property can turn the option on.
+	 */
+	static Object removeOption(String option) {
+		return OPTIONS.remove(option);
+	}
+	
+	// Not final because of --reuse.
+	volatile private static Parser theParser = null;
+	
+	// Reallocated on every call to process.
+	private static HTMLSchema theSchema = null;
+	
+	// Not final because of --output-encoding.
+	private static String theOutputEncoding = null;
+	
+	/**
+	 * An unused constructor.
+	 */
+	private TagchowderSupport() {
+		// do nothing
+	}
+	
+	/**
+	 * Parses the input and writes the result to the output.
+	 * 
+	 * @param is
+	 *            the input to parse
+	 * @param os
+	 *            the output to write to
+	 * @throws IOException
+	 *             if there is trouble from the input or output
+	 * @throws SAXException
+	 *             if there is trouble in the parser
+	 */
+	public static void process(InputStream is, OutputStream os) throws IOException, SAXException {
+
+		// Allocate the parser
+		Parser theParser;
+		// With --reuse, one Parser is kept in the static field and shared by later calls. Features
+		// set by an earlier call stay set, because process only sets features and never clears
+		// them.
+		if (hasBooleanOption("--reuse")) {
+			// Leak one parser, and reuse it.
+			if (TagchowderSupport.theParser == null) {
+				TagchowderSupport.theParser = new Parser();
+			}
+			theParser = TagchowderSupport.theParser;
+		} else {
+			theParser = new Parser();
+		}
+
+		// Allocate the schema
+		theSchema = new HTMLSchema(false);
+		// theSchema must be assigned before chooseContentHandler runs, because that method reads
+		// its URI.
+		theParser.setProperty("schema", theSchema);
+
+		// Turn on special features
+		if (hasBooleanOption("--nocdata")) {
+			theParser.setFeature("cdata-elements", false);
+		}
+		if (hasBooleanOption("--nons") || hasBooleanOption("--html")) {
+			theParser.setFeature("http://xml.org/sax/features/namespaces", false);
+		}
+		if (hasBooleanOption("--nobogons")) {
+			theParser.setFeature("ignore-bogons", true);
+		}
+		// --any wins over --emptybogons. With neither, bogons-empty keeps the parser's default.
+		if (hasBooleanOption("--any")) {
+			theParser.setFeature("bogons-empty", false);
+		} else if (hasBooleanOption("--emptybogons")) {
+			theParser.setFeature("bogons-empty", true);
+		}
+		if (hasBooleanOption("--norootbogons")) {
+			theParser.setFeature("root-bogons", false);
+		}
+		if (hasBooleanOption("--nodefaults")) {
+			theParser.setFeature("default-attributes", false);
+		}
+		if (hasBooleanOption("--nocolons")) {
+			theParser.setFeature("translate-colons", true);
+		}
+		if (hasBooleanOption("--norestart")) {
+			theParser.setFeature("restart-elements", false);
+		}
+		if (hasBooleanOption("--ignorable")) {
+			theParser.setFeature("ignorable-whitespace", true);
+		}
+		if (hasBooleanOption("--pyxin")) {
+			theParser.setProperty("scanner", new HTMLScanner());
+		}
+
+		// Allocate the output handler
+		Writer w;
+		// theOutputEncoding is assigned in chooseContentHandler, which runs after this writer is
+		// created. An unsupported encoding name throws UnsupportedEncodingException, which is an
+		// IOException.
+		if (theOutputEncoding == null)
+			w = new OutputStreamWriter(os);
+		else
+			w = new OutputStreamWriter(os, theOutputEncoding);
+		ContentHandler h = chooseContentHandler(w);
+		theParser.setContentHandler(h);
+		// A handler that is not a LexicalHandler is never registered, so --lexical then has no
+		// effect.
+		if (hasBooleanOption("--lexical") && (h instanceof LexicalHandler)) {
+			theParser.setProperty("http://xml.org/sax/properties/lexical-handler", h);
+		}
+
+		// Do the parse
+		InputSource s = new InputSource(is);
+		if (hasBooleanOption("--encoding=")) {
+			String encoding = (String) OPTIONS.get("--encoding=");
+			// With no encoding set, the parser decides how to decode the bytes.
+			if (encoding != null) {
+				s.setEncoding(encoding);
+			}
+		}
+		theParser.parse(s);
+
+	}
+
+	/**
+	 * Choose the content handler.
+	 * 
+	 * @return the content handler
+	 */
+	private static ContentHandler chooseContentHandler(Writer w) {
+		// --pyx takes precedence, and none of the XMLWriter output options below apply to PYX
+		// output.
+		if (hasBooleanOption("--pyx")) {
+			return new PYXWriter(w);
+		} else {
+			XMLWriter x = new XMLWriter(w);
+			if (hasBooleanOption("--html")) {
+				x.setOutputProperty("method", "html");
+				x.setOutputProperty("omit-xml-declaration", "yes");
+			}
+			// This runs after --html, so an explicit method replaces "html".
+			if (hasBooleanOption("--method=")) {
+				String method = (String) OPTIONS.get("--method=");
+				if (method != null) {
+					x.setOutputProperty("method", method);
+				}
+			}
+			if (hasBooleanOption("--doctype-public=")) {
+				String doctypePublic = (String) OPTIONS.get("--doctype-public=");
+				if (doctypePublic != null) {
+					x.setOutputProperty("doctype-public", doctypePublic);
+				}
+			}
+			if (hasBooleanOption("--doctype-system=")) {
+				String doctypeSystem = (String) OPTIONS.get("--doctype-system=");
+				if (doctypeSystem != null) {
+					x.setOutputProperty("doctype-system", doctypeSystem);
+				}
+			}
+			if (hasBooleanOption("--output-encoding=")) {
+				theOutputEncoding = (String) OPTIONS.get("--output-encoding=");
+				if (theOutputEncoding != null) {
+					x.setOutputProperty("encoding", theOutputEncoding);
+				}
+			}
+			if (hasBooleanOption("--omit-xml-declaration")) {
+				x.setOutputProperty("omit-xml-declaration", "yes");
+			}
+			// Binds the schema namespace to the empty prefix, so elements are written unprefixed.
+			x.setPrefix(theSchema.getURI(), "");
+			return x;
+		}
+	} // chooseContentHandler
+
+	/**
+	 * Has a boolean option.
+	 * 
+	 * @param op
+	 *            the option
+	 * @return true, or false if not
+	 */
+	private static boolean hasBooleanOption(String op) {
+		// Check the system properties
+		if (Boolean.getBoolean(op))
+			return true;
+
+		// Check the property map
+		Object p = OPTIONS.get(op);
+		// Only Boolean.TRUE counts, so string values such as an encoding name never make an option
+		// true here.
+		return (p != null && p.equals(Boolean.TRUE));
+	}
+
+}
