@@ -1,0 +1,8 @@
+// Stand-in for the host application's forms model: only what this module calls.
+package com.chemaxon.ijc.form.api.renderers;
+
+/**
+ * Forms-model text array renderer; it has no settings of its own.
+ */
+public class TextArrayRenderer extends Renderer {
+}
