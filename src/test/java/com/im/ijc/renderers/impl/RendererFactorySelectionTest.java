@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.im.df.api.capabilities.DFCapability;
 import com.im.df.api.capabilities.DFFieldBinaryCapability;
 import com.im.df.api.capabilities.DFFieldBooleanCapability;
 import com.im.df.api.capabilities.DFFieldCalculatedCapability;
@@ -60,35 +59,27 @@ class RendererFactorySelectionTest {
         return best.isEmpty() ? null : best.get(0).getClass();
     }
 
-    private static DFField field(String name, Class<?> valueClass, String mime, DFCapability... caps) {
-        DFField field = new DFField(name, name, null, valueClass, caps);
-        if (mime != null) {
-            field.setExtraProperty(FieldMimeTypeProperty.class, mime);
-        }
-        return field;
-    }
-
     private interface BinaryWithMime extends DFFieldBinaryCapability, DFFieldMimeTypeCapability {
     }
 
     private static DFField binary(String mime) {
-        return field("binary " + mime, byte[].class, null, (BinaryWithMime) () -> mime);
+        return TestFields.field("binary " + mime, byte[].class, null, (BinaryWithMime) () -> mime);
     }
 
     @Test
     void theRegisteredFactoriesPickTheIntendedRendererForEachDataType() {
         assertEquals(11, factories().size());
 
-        DFField text = field("text", String.class, null, new DFFieldTextCapability() { });
+        DFField text = TestFields.field("text", String.class, null, new DFFieldTextCapability() { });
         assertEquals(MultiLineTextRendererFactory.class, pick(text, RendererType.TableCell));
         assertEquals(MultiLineTextRendererFactory.class, pick(text, RendererType.WidgetText));
         assertEquals(StructureRendererFactory.class, pick(text, RendererType.Widget));
 
-        DFField rtf = field("rtf", String.class, "text/rtf", new DFFieldTextCapability() { });
+        DFField rtf = TestFields.field("rtf", String.class, "text/rtf", new DFFieldTextCapability() { });
         assertEquals(RTFRendererFactory.class, pick(rtf, RendererType.TableCell));
         assertEquals(RTFRendererFactory.class, pick(rtf, RendererType.WidgetText));
 
-        DFField smiles = field("smiles", String.class, STRUCTURE_MIME, new DFFieldTextCapability() { });
+        DFField smiles = TestFields.field("smiles", String.class, STRUCTURE_MIME, new DFFieldTextCapability() { });
         assertEquals(StructureRendererFactory.class, pick(smiles, RendererType.TableCell));
         assertEquals(StructureRendererFactory.class, pick(smiles, RendererType.Widget));
         assertEquals(TextRendererFactory.class, pick(smiles, RendererType.WidgetText));
@@ -99,23 +90,23 @@ class RendererFactorySelectionTest {
         Class<?>[] owners = {IntegerRendererFactory.class, FloatRendererFactory.class, DateRendererFactory.class,
             BooleanRendererFactory.class};
         for (int i = 0; i < own.length; i++) {
-            DFField f = field("f" + i, Object.class, null, own[i]);
+            DFField f = TestFields.field("f" + i, Object.class, null, own[i]);
             for (RendererType type : new RendererType[]{RendererType.TableCell, RendererType.WidgetText, RendererType.MolMatrix}) {
                 assertEquals(owners[i], pick(f, type));
             }
             assertNull(pick(f, RendererType.Widget), "no factory makes a widget of " + f);
         }
 
-        DFField array = field("array", String[].class, null, new DFFieldTextArrayCapability() { });
+        DFField array = TestFields.field("array", String[].class, null, new DFFieldTextArrayCapability() { });
         assertEquals(TextArrayRendererFactory.class, pick(array, RendererType.TableCell));
         assertEquals(TextArrayRendererFactory.class, pick(array, RendererType.Widget));
 
-        DFField structure = field("structure", Object.class, null, new DFFieldStructureCapability() { });
+        DFField structure = TestFields.field("structure", Object.class, null, new DFFieldStructureCapability() { });
         assertEquals(StructureRendererFactory.class, pick(structure, RendererType.TableCell));
         assertEquals(StructureRendererFactory.class, pick(structure, RendererType.Widget));
         assertEquals(TextRendererFactory.class, pick(structure, RendererType.MolMatrix));
 
-        DFField url = field("url", String.class, null, new DFFieldURLCapability() { });
+        DFField url = TestFields.field("url", String.class, null, new DFFieldURLCapability() { });
         for (DFField f : new DFField[]{url, binary("text/html"), binary("image/png")}) {
             assertEquals(WebBrowserRendererFactory.class, pick(f, RendererType.TableCell));
             assertEquals(WebBrowserRendererFactory.class, pick(f, RendererType.Widget));
@@ -124,21 +115,21 @@ class RendererFactorySelectionTest {
 
     @Test
     void unsupportedTypesScoreZeroAndCalculatedFieldsAreScoredByTheirCalculatedType() {
-        DFField integer = field("int", Integer.class, null, new DFFieldIntegerCapability() { });
+        DFField integer = TestFields.field("int", Integer.class, null, new DFFieldIntegerCapability() { });
         assertEquals(0, new IntegerRendererFactory().getSuitabilityFor(integer, RendererType.Widget));
         assertEquals(0, new RTFRendererFactory().getSuitabilityFor(integer, RendererType.MolMatrix));
         assertEquals(0, new StructureRendererFactory().getSuitabilityFor(integer, RendererType.WidgetText));
         assertEquals(0, new CanvasCellRendererFactory().getSuitabilityFor(integer, RendererType.TableCell));
 
         DFFieldCalculatedCapability calculated = () -> new DFFieldIntegerCapability() { };
-        DFField wrapped = field("calc", Object.class, null, new DFFieldValueWrapperCapability() { }, calculated);
+        DFField wrapped = TestFields.field("calc", Object.class, null, new DFFieldValueWrapperCapability() { }, calculated);
         assertEquals(IntegerRendererFactory.class, pick(wrapped, RendererType.TableCell));
         assertEquals(90, new IntegerRendererFactory().getSuitabilityFor(wrapped, RendererType.TableCell));
 
-        DFField onlyWrapper = field("wrapper", Object.class, null, new DFFieldValueWrapperCapability() { });
+        DFField onlyWrapper = TestFields.field("wrapper", Object.class, null, new DFFieldValueWrapperCapability() { });
         assertEquals(0, new IntegerRendererFactory().getSuitabilityFor(onlyWrapper, RendererType.TableCell));
         assertNotEquals(0, new TextRendererFactory().getSuitabilityFor(onlyWrapper, RendererType.TableCell));
-        DFField noType = field("none", Object.class, null);
+        DFField noType = TestFields.field("none", Object.class, null);
         assertEquals(0, new TextRendererFactory().getSuitabilityFor(noType, RendererType.TableCell));
     }
 }
