@@ -178,18 +178,17 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
     }
 
     /**
-     * Detaches this panel from the shared cache so the cache no longer holds a reference to it;
-     * later calls that use imageRenderer need init first.
+     * Detaches this panel from the shared cache so the cache no longer holds a reference to it,
+     * and drops its image renderer; later calls that use imageRenderer need init first.
      */
     public void cleanUp()
     {
-        if (this.imageCache != null && this.resourceListener != null)
+        if (this.imageCache != null && this.imageRenderer != null)
         {
             imageCache.removeResourceListener(resourceListener);
-            this.resourceListener = null;
+            remove(this.imageRenderer);
         }
         this.imageRenderer = null;
-        this.resourceCreator = null;
         this.widget = null;
     }
 
@@ -319,10 +318,12 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
     @Override
     public void init()
     {
-        // Recreates the renderer after cleanUp; the new one is not added to the panel here.
+        // Recreates the renderer after cleanUp and attaches it to the panel and the cache again.
         if (imageRenderer == null)
         {
             imageRenderer = createImageRenderer();
+            addBrowser(imageRenderer);
+            imageCache.addResourceListener(resourceListener);
         }
         if (currentUrl != null)
         {

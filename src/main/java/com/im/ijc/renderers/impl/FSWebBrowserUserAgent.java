@@ -248,9 +248,9 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
             xr = (XMLResource) xmlCache.getResource(urif, xmlResourceCreator);
         }
         // Null means the cache either recorded an error or is still loading. Error text is looked
-        // up under the unresolved uri.
+        // up under the resolved uri, as the cache stores it.
         if (xr == null) {
-            String error = xmlCache.getError(uri);
+            String error = xmlCache.getError(resolveURI(uri));
             if (error != null) {
                 displayStatusMessage(NbBundle.getMessage(FSWebBrowserUserAgent.class,"MSG_htmlStyle",error));
             } else {

@@ -1,5 +1,6 @@
 package com.im.ijc.renderers.impl;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -199,7 +200,9 @@ public final class URLResourceCache {
         } catch (IOException | RuntimeException ex) {
             LOG.log(Level.FINE, "Cannot load " + url + " into cache " + name, ex);
             resource = null;
-            String reason = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.getClass().getSimpleName();
+            // A missing page or file says only its URL, so it gets the bundle's not-found text.
+            String reason = ex instanceof FileNotFoundException ? NbBundle.getMessage(URLResourceCache.class, "LBL_UrlNotFound")
+                    : ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.getClass().getSimpleName();
             error = NbBundle.getMessage(URLResourceCache.class, "MSG_CannotLoadResource", url, reason);
         }
         synchronized (this) {

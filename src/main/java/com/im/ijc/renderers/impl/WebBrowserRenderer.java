@@ -327,6 +327,7 @@ public class WebBrowserRenderer implements IJCWidgetTableCellRenderer,
 			// stay in step only while the menu is rebuilt on each click.
 			setAutoScale(!getAutoScale());
 			if (browserPanel != null) {
+				browserPanel.setAutoScale(getAutoScale());
 				browserPanel.handleAutoScale();
 			}
 		}

@@ -8,6 +8,7 @@ import com.im.ijc.df.api.friend.extraproperties.FieldMimeTypeProperty;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
@@ -34,7 +35,7 @@ final class TestFields {
     /** Paints the component at the given size on white and returns the image. */
     static BufferedImage paint(Component c, int width, int height) {
         c.setSize(width, height);
-        c.doLayout();
+        layout(c);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
@@ -42,6 +43,15 @@ final class TestFields {
         c.printAll(g);
         g.dispose();
         return image;
+    }
+
+    private static void layout(Component c) {
+        c.doLayout();
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                layout(child);
+            }
+        }
     }
 
     /** Counts the pixels of the image that are not white. */
