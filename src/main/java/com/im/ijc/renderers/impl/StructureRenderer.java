@@ -1099,15 +1099,16 @@ public final class StructureRenderer
                         }
                     }
                 }
-                // The core entry may be removed here, while the column count is still taken from
-                // the table width.
+                // The core entry may be removed here, and the grid then loses its column, as the
+                // header does.
                 Molecule[] ret = filterRGroupDecomposition(mols.toArray(new Molecule[mols.size()]));
-                return Pair.of(ret, cols);
+                return Pair.of(ret, cols - (mols.size() - ret.length));
             } else {
                 Molecule[] ret = rgd.findLigandTableRow(1);
+                Molecule[] shown = ret == null ? null : filterRGroupDecomposition(ret);
                 return ret == null
                         ? Pair.of(targets, 1)
-                        : Pair.of(filterRGroupDecomposition(ret), ret.length);
+                        : Pair.of(shown, shown.length);
             }
         } catch (SearchException se) {
             // A failed decomposition falls back to showing the target alone. The flag makes the
