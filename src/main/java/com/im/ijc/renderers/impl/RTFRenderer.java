@@ -47,4 +47,15 @@ public class RTFRenderer extends MultiLineTextRenderer implements IJCWidgetStyle
         // The cast requires the RTF kit's document to be a StyledDocument.
         QueryRendererHelper.highlightHits(term, getField(), tfi.getBackground(), (StyledDocument)comp.getDocument());
     }
+
+    @Override
+    public com.chemaxon.ijc.form.api.renderers.RtfRenderer toFormsModel()
+    {
+        // Saved as the forms-model RtfRenderer, the type RTFRendererFactory reads back.
+        com.chemaxon.ijc.form.api.renderers.RtfRenderer faRenderer = new com.chemaxon.ijc.form.api.renderers.RtfRenderer();
+        setFormsModelConditionalFormatting(faRenderer);
+        setFormsModelMultiLineTextRenderer(faRenderer);
+        faRenderer.setTextRendererType(getTextRendererType());
+        return faRenderer;
+    }
 }
