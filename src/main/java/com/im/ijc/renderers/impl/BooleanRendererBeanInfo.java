@@ -6,11 +6,13 @@ import java.beans.IntrospectionException;
 import java.beans.PropertyDescriptor;
 import java.util.List;
 
+import org.openide.util.NbBundle;
+
 public class BooleanRendererBeanInfo extends AbstractUIComponentBeanInfo {
 
     public BooleanRendererBeanInfo() {
-        // The second argument is the title key of this bean.
-        super(BooleanRenderer.class, "TIT_BooleanRenderer");
+        // The second argument is the title of this bean, looked up in the bundle by its key.
+        super(BooleanRenderer.class, NbBundle.getMessage(BooleanRenderer.class, "TIT_BooleanRenderer"));
     }
 
     @Override
