@@ -242,7 +242,8 @@ public class CanvasCellRenderer extends DefaultTableCellRenderer
          // Choosing a new handler replaces the current config with that handler's default config.
          config = cellHandler.getDefaultConfig();
          eventHandler = newEventHandler;
-         handler = cellHandler;
+         // Without a license the empty handler stays, as setField left it.
+         handler = hasLicense ? cellHandler : EMPTY_CELL_HANDLER;
          configMap = configAsMap(config);
       }
       else
