@@ -384,7 +384,14 @@ public abstract class AbstractTextRenderer extends AbstractRenderer
 
         // figure out the letter count if ellipsis '...' should be added
 
-        String textValue = multipleTextArea.getText();
+        // Read from the document: getText() writes through the editor kit, and an RTF kit gives null.
+        Document doc = multipleTextArea.getDocument();
+        String textValue;
+        try {
+            textValue = doc.getText(0, doc.getLength());
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
 
         if (textValue.trim().isEmpty()) {
             return;
@@ -396,8 +403,6 @@ public abstract class AbstractTextRenderer extends AbstractRenderer
         float avgLetterWidth = ((float) valueWidth) / ((float) textValueLength);
         // Example: 5 px per letter, a 100 px cell and 3 lines give 60 characters first.
         int letterCount = (int) (tableCellWidth / avgLetterWidth * rowCount);
-
-        Document doc = multipleTextArea.getDocument();
 
         if (letterCount < textValueLength) {
             // add ellipsis at end of this letter count
