@@ -17,6 +17,11 @@ public class ConvertToBufferedImageOp {
         }
         final int type = image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
         final BufferedImage result = new BufferedImage(image.getWidth(), image.getHeight(), type);
+        return drawInto(image, result);
+    }
+
+    /** Draws the image into the target and returns the target. */
+    static BufferedImage drawInto(BufferedImage image, BufferedImage result) {
         final Graphics2D g = result.createGraphics();
         try {
             g.drawImage(image, 0, 0, null);

@@ -1,7 +1,6 @@
 // Stand-in for the image library's optimize operation: only what this module needs.
 package it.tidalwave.image.op;
 
-import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
@@ -36,12 +35,6 @@ public class OptimizeOp {
             }
             result = new BufferedImage(image.getWidth(), image.getHeight(), type);
         }
-        final Graphics2D g = result.createGraphics();
-        try {
-            g.drawImage(image, 0, 0, null);
-        } finally {
-            g.dispose();
-        }
-        return result;
+        return ConvertToBufferedImageOp.drawInto(image, result);
     }
 }
