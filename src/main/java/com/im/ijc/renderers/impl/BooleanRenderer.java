@@ -80,7 +80,7 @@ public class BooleanRenderer
         // Sets the NULL state before measuring, so the height comes from the grey icon, not from
         // whatever value was shown last.
         setValue(null);
-        return getHeight();
+        return getPreferredSize().height;
     }
 
     @Override

@@ -51,8 +51,10 @@ public class DateRenderer extends AbstractSingleLineRenderer implements IJCWidge
     public void setDateFormatString(String newFormat) {
         // A default format is stored as null. getPrintPattern then returns null, and printing
         // falls back to the medium date instance.
-        dateFormatString = DateFormatProvider.isDefaultFormat(newFormat) ? null : newFormat;
-        dfm = DateFormatProvider.getDateFormat(dateFormatString, field);
+        // The format is made first, so a pattern it refuses leaves the renderer as it was.
+        String formatString = DateFormatProvider.isDefaultFormat(newFormat) ? null : newFormat;
+        dfm = DateFormatProvider.getDateFormat(formatString, field);
+        dateFormatString = formatString;
     }
 
     public String getDateFormatString() {

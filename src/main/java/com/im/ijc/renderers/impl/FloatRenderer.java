@@ -160,12 +160,15 @@ public class FloatRenderer extends AbstractSingleLineRenderer implements IJCWidg
         int shift = (int) (significantFigures - 1 - point);
         
         DecimalFormat f = new DecimalFormat();
-        // A negative shift sets the minimum to 0 fraction digits.
-        f.setMinimumFractionDigits(shift);
         f.setGroupingUsed(groupingUsed);
         double shift10 = Math.pow(10, shift);
         // Math.round returns a long, so val * shift10 must stay within long range.
-        return f.format(Math.round(val * shift10) / shift10);
+        double rounded = Math.round(val * shift10) / shift10;
+        // Fraction digits are counted from the rounded value: 9.9999 with 3 figures rounds to 10.0.
+        double roundedPoint = rounded == 0 ? 0 : Math.floor(Math.log10(Math.abs(rounded)));
+        // A negative count sets the minimum to 0 fraction digits.
+        f.setMinimumFractionDigits((int) (significantFigures - 1 - roundedPoint));
+        return f.format(rounded);
     }
     
     public static String formatValue(Object value, FloatRenderer floatRenderer) {

@@ -3,6 +3,7 @@ package com.im.ijc.renderers.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.im.df.api.capabilities.DFFieldBooleanCapability;
@@ -128,6 +129,13 @@ class NumberDateBooleanRenderersTest {
     }
 
     @Test
+    void significantFiguresAreCountedAfterRoundingReachesTheNextPowerOfTen() {
+        FloatRenderer r = renderer(new FloatRendererFactory(), TestFields.field("float", Double.class, null, new DFFieldFloatCapability() { }));
+        r.setDecimalFormatInfo(format(2, true, false, 3));
+        assertEquals(List.of("10.0", "0.100", "1,000"), texts(table(r, 9.9999, 0.09996, 999.96)));
+    }
+
+    @Test
     void floatPrintAndExportPatternsFollowModeAndGrouping() {
         FloatRenderer r = new FloatRenderer();
         String[][] expected = {
@@ -176,6 +184,17 @@ class NumberDateBooleanRenderersTest {
     }
 
     @Test
+    void aRefusedDatePatternLeavesTheRendererAndItsSavedFormAsTheyWere() {
+        DateRenderer r = renderer(new DateRendererFactory(), TestFields.field("d", Date.class, null, new DFFieldDateCapability() { }));
+        r.setDateFormatString("dd.MM.yyyy");
+        assertThrows(IllegalArgumentException.class, () -> r.setDateFormatString("yyyy-qq"));
+        assertEquals("dd.MM.yyyy", r.getDateFormatString());
+        assertEquals("14.03.2021", r.getTextFormatInfo(DATE).getValueAsText());
+        IJCWidgetTextRenderer reopened = new DateRendererFactory().createWidgetTextRenderer(r.toFormsModel(), TestFields.SCHEMA, null);
+        assertEquals("14.03.2021", reopened.getTextFormatInfo(DATE).getValueAsText());
+    }
+
+    @Test
     void integerGroupingIsReadBackFromTheFormsModel() {
         com.chemaxon.ijc.form.api.renderers.IntegerRenderer saved = new com.chemaxon.ijc.form.api.renderers.IntegerRenderer();
         for (boolean grouping : new boolean[]{false, true}) {
@@ -203,6 +222,15 @@ class NumberDateBooleanRenderersTest {
         assertEquals(ink[2], ink[3]);
         table.setRowSelectionInterval(1, 1);
         assertEquals(Color.ORANGE, cell(table, 1).getBackground());
+    }
+
+    @Test
+    void theBooleanWidgetIsAsHighAsTheGreyIconWhateverItWasShownAt() {
+        BooleanRenderer r = (BooleanRenderer) new BooleanRendererFactory().createWidgetTextRenderer();
+        assertEquals(16, r.getLayoutHeight());
+        r.getTableCellRendererComponent(new JTable(), true, false, false, 0, 0);
+        r.setSize(40, 24);
+        assertEquals(16, r.getLayoutHeight());
     }
 
     /** The custom editor as a person sees it. */
