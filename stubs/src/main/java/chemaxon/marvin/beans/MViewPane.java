@@ -51,7 +51,8 @@ import javax.swing.SwingUtilities;
  * {@code visibleCols} (how many of them are shown at once; scroll bars reach the others) and
  * {@code border} (width of the line around each cell, default 0). Each visible cell is its own
  * component and draws its molecule's atoms as text with {@link MolPrinter}, and its label below.
- * The display settings are kept as given and read back by their getters; setting one fires a
+ * The display settings that have getters are kept in the user settings under their names, so a
+ * pane given those user settings shows the same; the others are kept as given. Setting one fires a
  * property change event of that name.
  */
 public class MViewPane extends JPanel {
@@ -85,24 +86,7 @@ public class MViewPane extends JPanel {
     private boolean draggable;
     private String navmode = "rotZ";
     private String rendering = "wireframe";
-    private String colorScheme = "cpk";
     private boolean setColoringEnabled;
-    private String implicitH = "heteroterm";
-    private String downWedge = "mdl";
-    private int chiralitySupport;
-    private double atomsize = 0.4;
-    private double ballRadius = 0.5;
-    private double stickThickness = 0.1;
-    private double wireThickness = 0.064;
-    private double bondSpacing = 0.18;
-    private boolean atomMappingVisible;
-    private boolean atomNumbersVisible;
-    private boolean bondLengthVisible;
-    private boolean ezVisible;
-    private boolean grinvVisible;
-    private boolean lonePairsVisible;
-    private boolean rgroupsVisible = true;
-    private boolean sgroupDataFormatted;
 
     /** A pane of one cell. */
     public MViewPane() {
@@ -319,7 +303,7 @@ public class MViewPane extends JPanel {
                 if (mol != null) {
                     MolPrinter printer = new MolPrinter(mol);
                     printer.setBackgroundColor(bg);
-                    printer.setAtomNumbersVisible(atomNumbersVisible);
+                    printer.setAtomNumbersVisible(isAtomNumbersVisible());
                     printer.setAtomSymbolsVisible(true);
                     printer.setScale(printer.maxScale(molArea));
                     printer.paint(g2, molArea);
@@ -365,11 +349,11 @@ public class MViewPane extends JPanel {
 
     /** Fills the view menu with switches for some of the display settings. */
     public void makeViewMenu(JMenu menu) {
-        menu.add(toggle("Atom Numbers", atomNumbersVisible, this::setAtomNumbersVisible));
-        menu.add(toggle("Atom Mapping", atomMappingVisible, this::setAtomMappingVisible));
-        menu.add(toggle("E/Z Labels", ezVisible, this::setEzVisible));
-        menu.add(toggle("Lone Pairs", lonePairsVisible, this::setLonePairsVisible));
-        menu.add(toggle("R-groups", rgroupsVisible, this::setRgroupsVisible));
+        menu.add(toggle("Atom Numbers", isAtomNumbersVisible(), this::setAtomNumbersVisible));
+        menu.add(toggle("Atom Mapping", isAtomMappingVisible(), this::setAtomMappingVisible));
+        menu.add(toggle("E/Z Labels", isEzVisible(), this::setEzVisible));
+        menu.add(toggle("Lone Pairs", getLonePairsVisible(), this::setLonePairsVisible));
+        menu.add(toggle("R-groups", isRgroupsVisible(), this::setRgroupsVisible));
     }
 
     /** A tools menu for the given popup (not added to it): information on the selected molecule. */
@@ -505,13 +489,11 @@ public class MViewPane extends JPanel {
     }
 
     public String getColorScheme() {
-        return colorScheme;
+        return setting("colorScheme", "cpk");
     }
 
     public void setColorScheme(String colorScheme) {
-        String old = this.colorScheme;
-        this.colorScheme = colorScheme;
-        firePropertyChange("colorScheme", old, colorScheme);
+        putSetting("colorScheme", getColorScheme(), colorScheme);
     }
 
     public void setSetColoringEnabled(boolean enabled) {
@@ -521,164 +503,143 @@ public class MViewPane extends JPanel {
     }
 
     public String getImplicitH() {
-        return implicitH;
+        return setting("implicitH", "heteroterm");
     }
 
     public void setImplicitH(String implicitH) {
-        String old = this.implicitH;
-        this.implicitH = implicitH;
-        firePropertyChange("implicitH", old, implicitH);
+        putSetting("implicitH", getImplicitH(), implicitH);
     }
 
     public String getDownWedge() {
-        return downWedge;
+        return setting("downWedge", "mdl");
     }
 
     public void setDownWedge(String downWedge) {
-        String old = this.downWedge;
-        this.downWedge = downWedge;
-        firePropertyChange("downWedge", old, downWedge);
+        putSetting("downWedge", getDownWedge(), downWedge);
     }
 
     public int getChiralitySupport() {
-        return chiralitySupport;
+        return Integer.parseInt(setting("chiralitySupport", 0));
     }
 
     public void setChiralitySupport(int support) {
-        int old = chiralitySupport;
-        chiralitySupport = support;
-        firePropertyChange("chiralitySupport", old, support);
+        putSetting("chiralitySupport", getChiralitySupport(), support);
     }
 
     public double getAtomsize() {
-        return atomsize;
+        return Double.parseDouble(setting("atomsize", 0.4));
     }
 
     public void setAtomsize(double size) {
-        double old = atomsize;
-        atomsize = size;
-        firePropertyChange("atomsize", old, size);
+        putSetting("atomsize", getAtomsize(), size);
     }
 
     public double getBallRadius() {
-        return ballRadius;
+        return Double.parseDouble(setting("ballRadius", 0.5));
     }
 
     public void setBallRadius(double radius) {
-        double old = ballRadius;
-        ballRadius = radius;
-        firePropertyChange("ballRadius", old, radius);
+        putSetting("ballRadius", getBallRadius(), radius);
     }
 
     public double getStickThickness() {
-        return stickThickness;
+        return Double.parseDouble(setting("stickThickness", 0.1));
     }
 
     public void setStickThickness(double thickness) {
-        double old = stickThickness;
-        stickThickness = thickness;
-        firePropertyChange("stickThickness", old, thickness);
+        putSetting("stickThickness", getStickThickness(), thickness);
     }
 
     public double getWireThickness() {
-        return wireThickness;
+        return Double.parseDouble(setting("wireThickness", 0.064));
     }
 
     public void setWireThickness(double thickness) {
-        double old = wireThickness;
-        wireThickness = thickness;
-        firePropertyChange("wireThickness", old, thickness);
+        putSetting("wireThickness", getWireThickness(), thickness);
     }
 
     public double getBondSpacing() {
-        return bondSpacing;
+        return Double.parseDouble(setting("bondSpacing", 0.18));
     }
 
     public void setBondSpacing(double spacing) {
-        double old = bondSpacing;
-        bondSpacing = spacing;
-        firePropertyChange("bondSpacing", old, spacing);
+        putSetting("bondSpacing", getBondSpacing(), spacing);
     }
 
     public boolean isAtomMappingVisible() {
-        return atomMappingVisible;
+        return Boolean.parseBoolean(setting("atomMappingVisible", false));
     }
 
     public void setAtomMappingVisible(boolean visible) {
-        boolean old = atomMappingVisible;
-        atomMappingVisible = visible;
-        firePropertyChange("atomMappingVisible", old, visible);
+        putSetting("atomMappingVisible", isAtomMappingVisible(), visible);
     }
 
     /** Atom numbers are drawn beside the atom symbols when visible. */
     public boolean isAtomNumbersVisible() {
-        return atomNumbersVisible;
+        return Boolean.parseBoolean(setting("atomNumbersVisible", false));
     }
 
     public void setAtomNumbersVisible(boolean visible) {
-        boolean old = atomNumbersVisible;
-        atomNumbersVisible = visible;
-        firePropertyChange("atomNumbersVisible", old, visible);
+        putSetting("atomNumbersVisible", isAtomNumbersVisible(), visible);
         grid.repaint();
     }
 
     public boolean isBondLengthVisible() {
-        return bondLengthVisible;
+        return Boolean.parseBoolean(setting("bondLengthVisible", false));
     }
 
     public void setBondLengthVisible(boolean visible) {
-        boolean old = bondLengthVisible;
-        bondLengthVisible = visible;
-        firePropertyChange("bondLengthVisible", old, visible);
+        putSetting("bondLengthVisible", isBondLengthVisible(), visible);
     }
 
     public boolean isEzVisible() {
-        return ezVisible;
+        return Boolean.parseBoolean(setting("ezVisible", false));
     }
 
     public void setEzVisible(boolean visible) {
-        boolean old = ezVisible;
-        ezVisible = visible;
-        firePropertyChange("ezVisible", old, visible);
+        putSetting("ezVisible", isEzVisible(), visible);
     }
 
     public boolean isGrinvVisible() {
-        return grinvVisible;
+        return Boolean.parseBoolean(setting("grinvVisible", false));
     }
 
     public void setGrinvVisible(boolean visible) {
-        boolean old = grinvVisible;
-        grinvVisible = visible;
-        firePropertyChange("grinvVisible", old, visible);
+        putSetting("grinvVisible", isGrinvVisible(), visible);
     }
 
     public boolean getLonePairsVisible() {
-        return lonePairsVisible;
+        return Boolean.parseBoolean(setting("lonePairsVisible", false));
     }
 
     public void setLonePairsVisible(boolean visible) {
-        boolean old = lonePairsVisible;
-        lonePairsVisible = visible;
-        firePropertyChange("lonePairsVisible", old, visible);
+        putSetting("lonePairsVisible", getLonePairsVisible(), visible);
     }
 
     public boolean isRgroupsVisible() {
-        return rgroupsVisible;
+        return Boolean.parseBoolean(setting("rgroupsVisible", true));
     }
 
     public void setRgroupsVisible(boolean visible) {
-        boolean old = rgroupsVisible;
-        rgroupsVisible = visible;
-        firePropertyChange("rgroupsVisible", old, visible);
+        putSetting("rgroupsVisible", isRgroupsVisible(), visible);
     }
 
     public boolean isSgroupDataFormatted() {
-        return sgroupDataFormatted;
+        return Boolean.parseBoolean(setting("sgroupDataFormatted", false));
     }
 
     public void setSgroupDataFormatted(boolean formatted) {
-        boolean old = sgroupDataFormatted;
-        sgroupDataFormatted = formatted;
-        firePropertyChange("sgroupDataFormatted", old, formatted);
+        putSetting("sgroupDataFormatted", isSgroupDataFormatted(), formatted);
+    }
+
+    /** A display setting, kept in the user settings so that a pane given them shows the same. */
+    private String setting(String name, Object def) {
+        String value = userSettings.getPropertyMap().get(name);
+        return value != null ? value : String.valueOf(def);
+    }
+
+    private void putSetting(String name, Object old, Object value) {
+        userSettings.setProperty(name, value == null ? null : String.valueOf(value));
+        firePropertyChange(name, old, value);
     }
 }

@@ -103,7 +103,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -470,6 +470,8 @@ public final class StructureRenderer
     @Override
     public void setResultSet(final DFResultSet rs) {
         this.resultSet = rs;
+        // A query that ran before the renderer was bound gives the core at once.
+        currentCore = ChemUtils.findMolCoreDescriptor(rs.getLastExecutedQuery(), getField());
         // The listener is created and registered only on the first call. Later calls with another
         // result set replace resultSet but keep the listener on the first one.
         if (this.resultSetListener == null) {
@@ -595,6 +597,7 @@ public final class StructureRenderer
 
     private JComponent getWidgetCellRendererComponent(MarvinStructure struct, Color bgColor, boolean wbtable) {
         final boolean showRGDecomposition = isShowRGDecomposition();
+        invalidRGDecomposition = false;
         int rgroupCols = 1;
         Molecule[] mols;
         if (struct == null) {
@@ -1739,8 +1742,8 @@ public final class StructureRenderer
                 }
             }
         }
-        // The names sort as strings, so R10 comes before R2.
-        Collections.sort(rgs);
+        // The names sort by R-group number, so R2 comes before R10.
+        rgs.sort(Comparator.comparingInt(name -> Integer.parseInt(name.substring(1))));
         return rgs;
     }
 

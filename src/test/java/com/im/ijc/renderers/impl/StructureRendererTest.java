@@ -189,6 +189,51 @@ class StructureRendererTest {
         }
     }
 
+    private void query(DFField field, String core) {
+        Map<String, Object> options = new HashMap<>();
+        options.put("jchemSearchOptions", new JChemSearchOptions(1));
+        resultSet.setLastExecutedQuery(new DFTermExpression(field, DFOperator.STRUCTURE_SUBSTRUCTURE, core, options));
+    }
+
+    @Test
+    void theInvalidDecompositionLabelDoesNotStayForTheNextCell() {
+        StructureRenderer r = renderer("stale", null);
+        query(r.getField(), "R1C(=O)NR2");
+        assertTrue(labels(cell(r, "CCO")).contains("Invalid R-group decomposition"));
+        assertFalse(labels(cell(r, null)).contains("Invalid R-group decomposition"));
+    }
+
+    @Test
+    void rGroupsFromR10OnAreNamedInTheOrderOfTheirColumns() {
+        StructureRenderer r = renderer("r10", null);
+        query(r.getField(), "R2C(=O)NR10");
+        assertEquals(List.of("R2CONR10", "ClBr", ""), shown(cell(r, "ClC(=O)NBr")));
+        assertEquals(List.of("S", "R2", "R10"), labels(r.getExtraHeaderComponent(ViewMode.BROWSE)));
+    }
+
+    @Test
+    void aRendererBoundAfterTheQueryRanDecomposesFromItsFirstCell() {
+        DFField field = renderer("late", null).getField();
+        query(field, "R1C(=O)NR2");
+        StructureRenderer r = (StructureRenderer) new StructureRendererFactory().createTableCellRenderer(field);
+        r.setField(field);
+        r.setResultSet(resultSet);
+        assertEquals(List.of("S", "R1", "R2"), labels(r.getExtraHeaderComponent(ViewMode.BROWSE)));
+        assertEquals(List.of("R1CONR2", "CCC", ""), shown(cell(r, "CC(=O)NCC")));
+    }
+
+    @Test
+    void displaySettingsSurviveACellOfSeveralStructures() {
+        StructureRenderer r = renderer("rebuilt", null);
+        r.setAtomNumbersVisible(true);
+        r.setColorScheme("shapely");
+        r.setImplicitH("all");
+        cell(r, "C\nN\nO\nS\nP");
+        com.chemaxon.ijc.form.api.renderers.StructureRenderer saved = r.toFormsModel();
+        assertEquals(List.of(true, "shapely", "all"), List.of(saved.isAtomNumbersVisible(), saved.getColorScheme(), saved.getImplicitH()));
+        assertTrue(find(cell(r, "CCO"), MViewPane.class).isAtomNumbersVisible());
+    }
+
     @Test
     void settingsRefuseValuesOutsideTheirRange() {
         StructureRenderer r = renderer("settings", null);
