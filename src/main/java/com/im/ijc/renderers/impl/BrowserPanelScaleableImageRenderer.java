@@ -167,8 +167,13 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
             {
                 if (currentUrl != null && currentUrl.equals(url))
                 {
-                    // Once cached, the image is fetched again through the cache and displayed.
+                    // Once cached, the image is fetched again through the cache and displayed,
+                    // and the callback widget (a table, for example) is told to show it.
                     setImage(url);
+                    if (widget != null)
+                    {
+                        widget.updateValue();
+                    }
                 }
             }
         };

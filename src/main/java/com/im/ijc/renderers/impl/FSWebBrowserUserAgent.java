@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +41,8 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
     final static String ERROR_NOT_FOUND = "error:FileNotFound";
     
     private IJCWidget.Updateable widget;
+    /** The URLs this agent asked the shared caches for; the listeners act on these only. */
+    private final Set<String> requested = ConcurrentHashMap.newKeySet();
     
     /**
      * Number of cache loads started but not yet reported back. preparing() raises it and
@@ -125,7 +129,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
 
             @Override
             public synchronized void preparing(String url) {
-                if (USE_XML_CACHE) {
+                if (USE_XML_CACHE && requested.contains(url)) {
                     pending++;
                 }
             }
@@ -143,7 +147,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                         Thread.currentThread().interrupt();
                     }
                 }
-                if (USE_XML_CACHE) {
+                if (USE_XML_CACHE && requested.contains(strUrl)) {
                     pending--;
                     // A failed XML load is reported at once, even while other loads are still
                     // pending. A successful one is reported only once nothing remains pending.
@@ -159,7 +163,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
 
             @Override
             public synchronized void preparing(String url) {
-                if (USE_IMAGE_CACHE) {
+                if (USE_IMAGE_CACHE && requested.contains(url)) {
                     pending++;
                 }
             }
@@ -173,7 +177,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                         Thread.currentThread().interrupt();
                     }
                 }
-                if (USE_IMAGE_CACHE) {
+                if (USE_IMAGE_CACHE && requested.contains(strUrl)) {
                     pending--;
                     // Image and CSS failures are never reported. The widget refreshes only after
                     // the last successful load.
@@ -230,6 +234,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
         // can go on while the cache loads it.
         ImageResource ir = null;
         if (uri != null) {
+            requested.add(resolveURI(uri));
             ir = (ImageResource) imageCache.getResource(resolveURI(uri), imageResourceCreator);
         }
         if (ir == null) {
@@ -245,6 +250,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
         // Empty and null URIs skip the cache, so null is returned.
         if (uri != null && uri.length() > 0) {
            	String urif=resolveURI(uri);
+            requested.add(urif);
             xr = (XMLResource) xmlCache.getResource(urif, xmlResourceCreator);
         }
         // Null means the cache either recorded an error or is still loading. Error text is looked

@@ -47,8 +47,8 @@ public final class TagchowderSupport {
 		OPTIONS.put("--pyx", Boolean.FALSE);
 		OPTIONS.put("--html", Boolean.FALSE);
 		// Keys ending in "=" take a string value read with OPTIONS.get. hasBooleanOption reports
-		// them as set only when the stored value is Boolean.TRUE or the same-named system property
-		// is "true".
+		// them as set when they hold a value other than Boolean.FALSE or the same-named system
+		// property is "true".
 		OPTIONS.put("--method=", Boolean.FALSE);
 		OPTIONS.put("--doctype-public=", Boolean.FALSE);
 		OPTIONS.put("--doctype-system=", Boolean.FALSE);
@@ -257,9 +257,8 @@ public final class TagchowderSupport {
 
 		// Check the property map
 		Object p = OPTIONS.get(op);
-		// Only Boolean.TRUE counts, so string values such as an encoding name never make an option
-		// true here.
-		return (p != null && p.equals(Boolean.TRUE));
+		// Any value but Boolean.FALSE counts, so a string value such as an encoding name sets it.
+		return (p != null && !p.equals(Boolean.FALSE));
 	}
 
 }

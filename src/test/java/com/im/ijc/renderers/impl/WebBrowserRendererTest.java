@@ -1,6 +1,7 @@
 package com.im.ijc.renderers.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.im.df.api.capabilities.DFCapability;
@@ -8,6 +9,7 @@ import com.im.df.api.capabilities.DFFieldBinaryCapability;
 import com.im.df.api.capabilities.DFFieldURLCapability;
 import com.im.df.api.ddl.DFField;
 import com.im.ijc.core.api.renderers.RendererFactory.RendererType;
+import com.im.ijc.core.api.views.IJCWidget;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,10 +24,12 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -35,6 +39,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.openide.util.NbBundle;
+import org.xhtmlrenderer.swing.BasicPanel;
 
 /** The host's job "show an HTML, URL or image field in a web browser widget". */
 class WebBrowserRendererTest {
@@ -210,5 +215,55 @@ class WebBrowserRendererTest {
         Component c = r.getWidgetRendererComponent(base + "green.png", false);
         waitFor(() -> message(c) == null);
         assertEquals(Color.GREEN.getRGB(), show(c, 300, 200).getRGB(150, 100));
+    }
+
+    @Test
+    void imageCellsTellTheirTableWhenTheImageHasLoaded() throws Exception {
+        AtomicInteger updates = new AtomicInteger();
+        class Table extends JTable implements IJCWidget.Updateable {
+            @Override
+            public void updateValue() {
+                updates.incrementAndGet();
+            }
+        }
+        WebBrowserRenderer r = renderer("image/png", URL);
+        Table table = new Table();
+        r.getTableCellRendererComponent(table, null, false, false, 0, 0); // the table is known before the load
+        r.getTableCellRendererComponent(table, base + "red.png", false, false, 0, 0);
+        waitFor(() -> updates.get() > 0);
+    }
+
+    @Test
+    void aMissingPageLeavesOtherHtmlPanelsOnTheirOwnPage() throws Exception {
+        Component text = renderer("text/html", BINARY).getWidgetRendererComponent("<p>own page", false);
+        // a page of its own, so that its 404 is loaded here and not taken from the cache
+        renderer("text/html", URL).getWidgetRendererComponent(base + "absent.html", false);
+        assertEquals(1, HITS.get("/absent.html"));
+        assertNull(message(text));
+    }
+
+    private static final String NON_ASCII = "Caf\u00e9 5 \u00b5g \u2192 ok";
+
+    @Test
+    void htmlTextKeepsNonAsciiCharactersWhereThePlatformCharsetIsNotUtf8() throws Exception {
+        Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=windows-1252",
+                "-cp", System.getProperty("java.class.path"), WebBrowserRendererTest.class.getName()).inheritIO().start();
+        assertEquals(0, child.waitFor());
+    }
+
+    /** The child JVM of the test above: exits 0 if the HTML text widget holds the text unchanged. */
+    public static void main(String[] args) {
+        Container c = renderer("text/html", BINARY).getWidgetRendererComponent(NON_ASCII, false);
+        BasicPanel page = (BasicPanel) ((JScrollPane) c.getComponent(1)).getViewport().getView();
+        System.exit(page.getDocument().getDocumentElement().getTextContent().equals(NON_ASCII) ? 0 : 1);
+    }
+
+    @Test
+    void anAutoScaledImagePrintsFittedToItsRectangle() throws Exception {
+        BufferedImage sheet = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = sheet.createGraphics();
+        new WebBrowserPrintRenderer(renderer("image/png", BINARY)).render(g, new Rectangle2D.Double(0, 0, 400, 300), png(Color.RED));
+        g.dispose();
+        assertEquals(400 * 200L, pixels(sheet, Color.RED));
     }
 }

@@ -4,6 +4,7 @@ package it.tidalwave.image.render;
 import it.tidalwave.image.EditableImage;
 import it.tidalwave.image.op.OptimizeOp;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -34,6 +35,8 @@ public class EditableImageRenderer extends JComponent {
     private double originX;
     private double originY;
     private boolean fitToDisplaySize;
+    /** The size of the last fit, so a size reached without a resize event is fitted when painted. */
+    private Dimension fittedSize;
     private boolean optimizedImageEnabled;
     private boolean scaledImageCachingEnabled;
 
@@ -168,6 +171,9 @@ public class EditableImageRenderer extends JComponent {
 
     @Override
     protected void paintComponent(Graphics g) {
+        if (fitToDisplaySize && !getSize().equals(fittedSize)) {
+            fit();
+        }
         if (isOpaque()) {
             g.setColor(getBackground());
             g.fillRect(0, 0, getWidth(), getHeight());
@@ -236,6 +242,7 @@ public class EditableImageRenderer extends JComponent {
 
     /** Scales and centres when there is an image and a size to fit it to. */
     private void fit() {
+        fittedSize = getSize();
         if (image == null || getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
