@@ -135,7 +135,7 @@ public class MViewPane extends JPanel {
             return null;
         }
         String value = params.getProperty(name);
-        return value != null ? value : userSettings.getPropertyMap().get(name);
+        return value != null ? value : userSettings.getProperty(name);
     }
 
     public TableSupport getTableSupport() {
@@ -634,7 +634,7 @@ public class MViewPane extends JPanel {
 
     /** A display setting, kept in the user settings so that a pane given them shows the same. */
     private String setting(String name, Object def) {
-        String value = userSettings.getPropertyMap().get(name);
+        String value = userSettings.getProperty(name);
         return value != null ? value : String.valueOf(def);
     }
 

@@ -23,6 +23,11 @@ public class UserSettings {
         return new TreeMap<>(properties);
     }
 
+    /** The setting of that name, null when unset. */
+    public String getProperty(String key) {
+        return properties.get(key);
+    }
+
     public void setProperty(String key, String value) {
         if (value == null) {
             properties.remove(key);
