@@ -487,12 +487,13 @@ public abstract class AbstractTextRenderer extends AbstractRenderer
         if (value == null) {
             textValue = "";
         } else if (value.getClass().isArray()) {
-            // Multi-line renderers put one element per line; single-line ones use commas.
-            textValue = Joiner.on(isMultiLine() ? '\n' : ',').
+            // Multi-line renderers put one element per line; single-line ones use commas. A null
+            // element shows as empty text.
+            textValue = Joiner.on(isMultiLine() ? '\n' : ',').useForNull("").
                     join(innerArrayToText((Object[]) toObjectArray(value)));
         } else if (value instanceof Iterable) {
             Object[] array = Iterables.toArray((Iterable) value, Object.class);
-            textValue = Joiner.on(isMultiLine() ? '\n' : ',').join(innerArrayToText(array));
+            textValue = Joiner.on(isMultiLine() ? '\n' : ',').useForNull("").join(innerArrayToText(array));
         } else {
             textValue = value.toString();
         }
@@ -508,13 +509,13 @@ public abstract class AbstractTextRenderer extends AbstractRenderer
             return array;
         }
         // Only the first element is checked; if it is an array, each array element becomes a
-        // bracketed list, so a null element later on would throw.
+        // bracketed list, and a null element stays null.
         if (array[0] != null && array[0].getClass().isArray()) {
             Object[] ret = new Object[length];
 
             for (int i = 0; i < length; i++) {
                 Object value = array[i];
-                if (value.getClass().isArray()) {
+                if (value != null && value.getClass().isArray()) {
                     ret[i] = "[" + Joiner.on(',').join((Object[]) toObjectArray(value)) + "]";
                 } else {
                     ret[i] = value;

@@ -288,7 +288,8 @@ public class BrowserPanelHTMLRenderer extends AbstractBrowserPanel {
                     }
                 }
                 // The load only counts as a success if the panel ended up on the requested URL; a
-                // redirect target is different from the request and returns false.
+                // redirect target is different from the request and returns false, so the redirect
+                // shows the browser itself.
                 final String s = scalableXHTMLPanel.getURL().toExternalForm();
                 if (s == null) {
                     return false;
@@ -327,7 +328,9 @@ public class BrowserPanelHTMLRenderer extends AbstractBrowserPanel {
                         page = new URL(page, loc);
                     }
                     LOG.log(Level.FINE, "Redirecting {0} to {1}", new Object[]{url, page});
-                    setDocument(page.toExternalForm());
+                    if (setDocument(page.toExternalForm())) {
+                        showBrowser();
+                    }
                 }
             }
         } catch (java.io.IOException ex) {

@@ -48,6 +48,8 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
     private URLResourceCache.ResourceCreator resourceCreator = null;
     private IJCWidget.Updateable widget;
     private URLResourceCache.ResourceListener resourceListener = null;
+    /** The popup listener, kept so that an image renderer made again by init gets it too. */
+    private MouseListener popupListener = null;
 
     //
     // Static initializer
@@ -323,11 +325,16 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
     @Override
     public void init()
     {
-        // Recreates the renderer after cleanUp and attaches it to the panel and the cache again.
+        // Recreates the renderer after cleanUp and attaches it to the panel, the popup listener
+        // and the cache again.
         if (imageRenderer == null)
         {
             imageRenderer = createImageRenderer();
             addBrowser(imageRenderer);
+            if (popupListener != null)
+            {
+                imageRenderer.addMouseListener(popupListener);
+            }
             imageCache.addResourceListener(resourceListener);
         }
         if (currentUrl != null)
@@ -420,6 +427,7 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
     {
         super.addPopupListener(ml);
         imageRenderer.addMouseListener(ml);
+        popupListener = ml;
     }
 
     @Override

@@ -197,7 +197,8 @@ public class CanvasCellRenderer extends DefaultTableCellRenderer
       // perform a simple check to ensure it's a valid json map format for the user
       try
       {
-         json = new JsonSlurper().parseText(newConfig);
+         // A blank config is a valid empty map, as configAsMap reads it.
+         json = (newConfig == null || newConfig.trim().isEmpty()) ? Collections.EMPTY_MAP : new JsonSlurper().parseText(newConfig);
          if (!(json instanceof Map))
          {
             throw new JsonException("Not a JSON map");
@@ -422,7 +423,9 @@ public class CanvasCellRenderer extends DefaultTableCellRenderer
       int h = (int) rect2d.getHeight();
       
       handler.setConfig(configMap);
-      final Color background = handler.getBackground(value);
+      // As in the table, the background comes from the converted value.
+      final Object newValue = handler.getValue(value);
+      final Color background = handler.getBackground(newValue);
       if (background != null)
       {
          // The background is widened by one pixel on each side, for example a 50-wide cell is
@@ -432,7 +435,6 @@ public class CanvasCellRenderer extends DefaultTableCellRenderer
          g.fillRect(0, 0, w + 2, h);
          g.dispose();
       }
-      final Object newValue = handler.getValue(value);
 
       Graphics g = g2d.create(x, y, w, h);
       // The handler reads the size from this component, so it is set to the print rectangle before

@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 import org.openide.awt.StatusDisplayer;
 import org.openide.util.NbBundle;
+import org.openide.util.WeakListeners;
 import org.xhtmlrenderer.resource.CSSResource;
 import org.xhtmlrenderer.resource.ImageResource;
 import org.xhtmlrenderer.resource.XMLResource;
@@ -49,7 +51,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
      * resourceCached() lowers it. A failed creator also lowers it once before its listener does,
      * so the count can drop below zero; the listeners test "<= 0" for that reason.
      */
-    private int pending = 0;
+    private final AtomicInteger pending = new AtomicInteger();
     /**
      * Optional delay, in milliseconds, before each listener reacts to a finished load. With 0
      * there is no delay.
@@ -58,6 +60,13 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
     private URLResourceCache xmlCache;
     private URLResourceCache imageCache;
     private URLResourceCache cssCache;
+    /**
+     * The shared caches outlive this agent, so they hold its listeners weakly and drop them once
+     * the agent is gone; these fields keep the listeners while it lives.
+     */
+    private URLResourceCache.ResourceListener xmlListener;
+    private URLResourceCache.ResourceListener imageListener;
+    private URLResourceCache.ResourceListener cssListener;
     /**
      * Turns the fetched markup into well-formed XML with TagchowderSupport and then parses it.
      * Returns null on any exception.
@@ -75,7 +84,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                 return XMLResource.load(new ByteArrayInputStream(res.getBytes()));
             } catch (Exception ex) {
                 // Counts the failed load as finished because no object is produced for it.
-                pending--;
+                pending.decrementAndGet();
                 return null;
             }
         }
@@ -87,7 +96,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
             try {
                 return new CSSResource(is);
             } catch (Exception ex) {
-                pending--;
+                pending.decrementAndGet();
                 return null;
             }
         }
@@ -104,7 +113,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
             try {
                 return new ImageResource(url, AWTFSImage.createImage(ImageIO.read(is)));
             } catch (IOException ex) {
-                pending--;
+                pending.decrementAndGet();
                 return null;
             }
         }
@@ -112,7 +121,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
 
     /**
      * Every instance shares the named caches, created on first use with capacities 100 (XML), 300
-     * (images) and 100 (CSS). Each instance still adds its own listener to those caches.
+     * (images) and 100 (CSS). Each instance still adds its own weak listener to those caches.
      */
     FSWebBrowserUserAgent(boolean useThreading) {
         // getNamedInstance is called twice. The cache is created only if the first lookup returns
@@ -125,12 +134,12 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                 ? URLResourceCache.getNamedInstance(CSS_CACHE) : URLResourceCache.createNamedInstance(100, CSS_CACHE);
 
         xmlCache.useThreads(useThreading);
-        xmlCache.addResourceListener(new URLResourceCache.ResourceListener() {
+        xmlCache.addResourceListener(WeakListeners.create(URLResourceCache.ResourceListener.class, xmlListener = new URLResourceCache.ResourceListener() {
 
             @Override
             public synchronized void preparing(String url) {
                 if (USE_XML_CACHE && requested.contains(url)) {
-                    pending++;
+                    pending.incrementAndGet();
                 }
             }
 
@@ -148,7 +157,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                     }
                 }
                 if (USE_XML_CACHE && requested.contains(strUrl)) {
-                    pending--;
+                    pending.decrementAndGet();
                     // A failed XML load is reported at once, even while other loads are still
                     // pending. A successful one is reported only once nothing remains pending.
                     if (getPending() <= 0 || failed) {
@@ -156,15 +165,15 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                     }
                 }
             }
-        });
+        }, xmlCache));
 
         imageCache.useThreads(useThreading);
-        imageCache.addResourceListener(new URLResourceCache.ResourceListener() {
+        imageCache.addResourceListener(WeakListeners.create(URLResourceCache.ResourceListener.class, imageListener = new URLResourceCache.ResourceListener() {
 
             @Override
             public synchronized void preparing(String url) {
                 if (USE_IMAGE_CACHE && requested.contains(url)) {
-                    pending++;
+                    pending.incrementAndGet();
                 }
             }
 
@@ -178,7 +187,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                     }
                 }
                 if (USE_IMAGE_CACHE && requested.contains(strUrl)) {
-                    pending--;
+                    pending.decrementAndGet();
                     // Image and CSS failures are never reported. The widget refreshes only after
                     // the last successful load.
                     if (getPending() <= 0 && !failed) {
@@ -186,13 +195,13 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                     }
                 }
             }
-        });
+        }, imageCache));
         cssCache.useThreads(useThreading);
-        cssCache.addResourceListener(new URLResourceCache.ResourceListener() {
+        cssCache.addResourceListener(WeakListeners.create(URLResourceCache.ResourceListener.class, cssListener = new URLResourceCache.ResourceListener() {
 
             @Override
             public synchronized void preparing(String url) {
-                pending++;
+                pending.incrementAndGet();
             }
 
             @Override
@@ -204,12 +213,12 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                         Thread.currentThread().interrupt();
                     }
                 }
-                pending--;
+                pending.decrementAndGet();
                 if (getPending() <= 0 && !failed) {
                     handleUpdateable(null, strUrl, false);
                 }
             }
-        });
+        }, cssCache));
 
     }
 
@@ -268,11 +277,11 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
     }
 
     /**
-     * Synchronized on the agent, while the listeners and creators lock on their own anonymous
-     * instances. pending is therefore updated under different locks.
+     * The listeners and creators lock on their own anonymous instances, so pending is an atomic
+     * counter that they all update alike.
      */
-    synchronized int getPending() {
-        return pending;
+    int getPending() {
+        return pending.get();
     }
 
     @Override

@@ -469,12 +469,13 @@ public final class StructureRenderer
 
     @Override
     public void setResultSet(final DFResultSet rs) {
+        final boolean otherResultSet = rs != this.resultSet;
         this.resultSet = rs;
         // A query that ran before the renderer was bound gives the core at once.
         currentCore = ChemUtils.findMolCoreDescriptor(rs.getLastExecutedQuery(), getField());
-        // The listener is created and registered only on the first call. Later calls with another
-        // result set replace resultSet but keep the listener on the first one.
-        if (this.resultSetListener == null) {
+        // A listener is created and registered for each new result set; the one before it stops
+        // acting, as it is no longer resultSetListener.
+        if (this.resultSetListener == null || otherResultSet) {
             this.resultSetListener = new PropertyChangeListener() {
 
                 @Override
@@ -938,6 +939,9 @@ public final class StructureRenderer
                         foundPaste = true;
                     } else if (actionCommandEdit.equals(actionCommand)) {
                         emu.remove(item);
+                        // The next item now stands at this index, and there is one item less.
+                        i--;
+                        j--;
                         foundEdit = true;
                     }
                     if (foundPaste && foundEdit) {

@@ -165,9 +165,10 @@ public final class TagchowderSupport {
 
 		// Allocate the output handler
 		Writer w;
-		// theOutputEncoding is assigned in chooseContentHandler, which runs after this writer is
-		// created. An unsupported encoding name throws UnsupportedEncodingException, which is an
-		// IOException.
+		// theOutputEncoding is read before this writer is created, so the writer uses the encoding
+		// the document declares. An unsupported encoding name throws UnsupportedEncodingException,
+		// which is an IOException.
+		theOutputEncoding = hasBooleanOption("--output-encoding=") ? stringOption("--output-encoding=") : null;
 		if (theOutputEncoding == null)
 			w = new OutputStreamWriter(os);
 		else
@@ -183,7 +184,7 @@ public final class TagchowderSupport {
 		// Do the parse
 		InputSource s = new InputSource(is);
 		if (hasBooleanOption("--encoding=")) {
-			String encoding = (String) OPTIONS.get("--encoding=");
+			String encoding = stringOption("--encoding=");
 			// With no encoding set, the parser decides how to decode the bytes.
 			if (encoding != null) {
 				s.setEncoding(encoding);
@@ -211,25 +212,25 @@ public final class TagchowderSupport {
 			}
 			// This runs after --html, so an explicit method replaces "html".
 			if (hasBooleanOption("--method=")) {
-				String method = (String) OPTIONS.get("--method=");
+				String method = stringOption("--method=");
 				if (method != null) {
 					x.setOutputProperty("method", method);
 				}
 			}
 			if (hasBooleanOption("--doctype-public=")) {
-				String doctypePublic = (String) OPTIONS.get("--doctype-public=");
+				String doctypePublic = stringOption("--doctype-public=");
 				if (doctypePublic != null) {
 					x.setOutputProperty("doctype-public", doctypePublic);
 				}
 			}
 			if (hasBooleanOption("--doctype-system=")) {
-				String doctypeSystem = (String) OPTIONS.get("--doctype-system=");
+				String doctypeSystem = stringOption("--doctype-system=");
 				if (doctypeSystem != null) {
 					x.setOutputProperty("doctype-system", doctypeSystem);
 				}
 			}
 			if (hasBooleanOption("--output-encoding=")) {
-				theOutputEncoding = (String) OPTIONS.get("--output-encoding=");
+				theOutputEncoding = stringOption("--output-encoding=");
 				if (theOutputEncoding != null) {
 					x.setOutputProperty("encoding", theOutputEncoding);
 				}
@@ -259,6 +260,15 @@ public final class TagchowderSupport {
 		Object p = OPTIONS.get(op);
 		// Any value but Boolean.FALSE counts, so a string value such as an encoding name sets it.
 		return (p != null && !p.equals(Boolean.FALSE));
+	}
+
+	/**
+	 * The string value of an option, or null when it holds none, as when only the same-named
+	 * system property turns it on.
+	 */
+	private static String stringOption(String op) {
+		Object p = OPTIONS.get(op);
+		return p instanceof String ? (String) p : null;
 	}
 
 }

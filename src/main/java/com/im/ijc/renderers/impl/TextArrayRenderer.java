@@ -2,7 +2,7 @@ package com.im.ijc.renderers.impl;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Joiner;
-import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 import com.im.commons.ui.Fonts;
 import com.im.df.api.ddl.DFField;
 import com.im.ijc.core.api.renderers.IJCWidgetRenderer;
@@ -20,6 +20,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.geom.Rectangle2D;
+import java.util.List;
+import java.util.Objects;
 
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -75,15 +77,15 @@ public class TextArrayRenderer extends JPanel implements IJCWidgetTableCellRende
 	@VisibleForTesting
 	void setValue(Object value) {
 		String[] data;
-		// A String[] is shown as given and may contain nulls. Any Iterable is copied with
-		// ImmutableList.copyOf, which throws NullPointerException if an element is null.
+		// A String[] is shown as given and may contain nulls. Any Iterable is copied, and its null
+		// elements stay null as in a String[].
 		if (value instanceof String[]) {
 			data = (String[]) value;
 		} else if (value instanceof Iterable) {
-			ImmutableList<?> valueList = ImmutableList.copyOf((Iterable<?>) value);
+			List<?> valueList = Lists.newArrayList((Iterable<?>) value);
 			data = new String[valueList.size()];
 			for (int i = 0; i < data.length; i++) {
-				data[i] = String.valueOf(valueList.get(i));
+				data[i] = Objects.toString(valueList.get(i), null);
 			}
 		} else if (value instanceof String) {
 			data = new String[] { String.valueOf(value) };

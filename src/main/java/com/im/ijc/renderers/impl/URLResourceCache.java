@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.EventListener;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -243,7 +244,7 @@ public final class URLResourceCache {
      * Hears of the loads of a cache. Both methods are called for every URL the cache loads, on
      * the loading thread.
      */
-    public interface ResourceListener {
+    public interface ResourceListener extends EventListener {
 
         /** A load of the URL is starting. */
         void preparing(String url);

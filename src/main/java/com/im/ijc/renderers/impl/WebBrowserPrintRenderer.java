@@ -35,5 +35,6 @@ public class WebBrowserPrintRenderer implements IJCWidgetPrintRenderer {
 		c.addNotify();
 		c.doLayout();
 		c.printAll(g2);
+		g2.dispose();
 	}
 }

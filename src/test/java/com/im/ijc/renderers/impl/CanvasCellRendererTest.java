@@ -113,6 +113,9 @@ class CanvasCellRendererTest {
             assertEquals(RedHandler.class.getName(), renderer.getEventHandler());
             assertEquals("{\"colour\": \"red\"}", renderer.getConfig());
             assertEquals(3, messages.shown.size());
+            renderer.setConfig("");
+            assertEquals("", renderer.getConfig());
+            assertEquals(3, messages.shown.size(), "a cleared config is taken as an empty map");
             BufferedImage image = TestFields.paint(renderer.getTableCellRendererComponent(new JTable(), 7, false, false, 0, 0), 300, 20);
             int[] pixels = image.getRGB(0, 0, 300, 20, null, 0, 300);
             assertTrue(Arrays.stream(pixels).noneMatch(p -> (p & 0xffffff) == 0xff0000), "a new handler paints nothing without a licence");

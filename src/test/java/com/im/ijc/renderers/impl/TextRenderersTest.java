@@ -230,6 +230,7 @@ class TextRenderersTest {
         assertEquals("x,y", text(viewer));
         assertTrue(TestFields.inkedPixels(TestFields.paint(pane(viewer), 100, 30)) > 0);
         assertEquals("[1,2],[3]", w.getTextFormatInfo(new int[][]{{1, 2}, {3}}).getValueAsText());
+        assertEquals("[1,2],", w.getTextFormatInfo(new Object[]{new int[]{1, 2}, null}).getValueAsText());
         String cut = w.getTextFormatInfo("x".repeat(70000)).getValueAsText();
         assertTrue(cut.length() == 60000 && cut.endsWith("... (text cut)"));
     }
@@ -292,6 +293,7 @@ class TextRenderersTest {
         IJCWidgetRenderer w = new TextArrayRendererFactory().createWidgetRenderer();
         JComponent c = w.getWidgetRendererComponent(Arrays.asList("x", 2), true);
         assertEquals("<html><p>x</p><p>2</p></html>", c.getToolTipText());
+        assertEquals("<html><p>x</p><p>null</p></html>", w.getWidgetRendererComponent(Arrays.asList("x", null), true).getToolTipText());
         assertTrue(TestFields.inkedPixels(TestFields.paint(c, 100, 40)) > 0);
         assertEquals("42", w.getWidgetRendererComponent(42, true).getToolTipText());
         assertEquals("single", w.getWidgetRendererComponent("single", true).getToolTipText());

@@ -13,6 +13,8 @@ import com.im.ijc.core.api.views.IJCWidget;
 
 import com.sun.net.httpserver.HttpServer;
 
+import it.tidalwave.image.render.EditableImageRenderer;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -20,6 +22,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
@@ -212,9 +215,34 @@ class WebBrowserRendererTest {
         r.setCallbackWidget(() -> { }, base + "red.png");
         r.releaseCallbackWidget();
         r.releaseCallbackWidget();
-        Component c = r.getWidgetRendererComponent(base + "green.png", false);
+        Container c = r.getWidgetRendererComponent(base + "green.png", false);
         waitFor(() -> message(c) == null);
         assertEquals(Color.GREEN.getRGB(), show(c, 300, 200).getRGB(150, 100));
+        Component image = Arrays.stream(c.getComponents()).filter(EditableImageRenderer.class::isInstance).findFirst().get();
+        assertTrue(Arrays.stream(image.getMouseListeners()).anyMatch(l -> l.getClass().getEnclosingClass() == WebBrowserRenderer.class),
+                "the popup menu still opens on the image");
+    }
+
+    @Test
+    void aDroppedHtmlWidgetIsNotKeptByTheSharedCaches() throws Exception {
+        WeakReference<Component> panel = new WeakReference<>(renderer("text/html", URL).getWidgetRendererComponent(base + "page.html", false));
+        waitFor(() -> {
+            System.gc();
+            return panel.get() == null;
+        });
+    }
+
+    @Test
+    void htmlShowsWhenAStringOptionIsTurnedOnBySystemProperty() throws Exception {
+        TagchowderSupport.putOption("--encoding=", Boolean.FALSE); // as before any text value was shown
+        for (String option : new String[] {"--encoding=", "--method="}) {
+            System.setProperty(option, "true");
+            try {
+                assertNull(message(renderer("text/html", BINARY).getWidgetRendererComponent("<p>shown".getBytes("UTF-8"), false)), option);
+            } finally {
+                System.clearProperty(option);
+            }
+        }
     }
 
     @Test
