@@ -475,7 +475,7 @@ public final class StructureRenderer
         currentCore = ChemUtils.findMolCoreDescriptor(rs.getLastExecutedQuery(), getField());
         // A listener is created and registered for each new result set; the one before it stops
         // acting, as it is no longer resultSetListener.
-        if (this.resultSetListener == null || otherResultSet) {
+        if (otherResultSet) {
             this.resultSetListener = new PropertyChangeListener() {
 
                 @Override

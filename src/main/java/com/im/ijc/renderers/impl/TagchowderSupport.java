@@ -229,8 +229,8 @@ public final class TagchowderSupport {
 					x.setOutputProperty("doctype-system", doctypeSystem);
 				}
 			}
+			// theOutputEncoding was read by process before the writer was made.
 			if (hasBooleanOption("--output-encoding=")) {
-				theOutputEncoding = stringOption("--output-encoding=");
 				if (theOutputEncoding != null) {
 					x.setOutputProperty("encoding", theOutputEncoding);
 				}
