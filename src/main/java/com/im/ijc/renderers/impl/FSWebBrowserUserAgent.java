@@ -69,7 +69,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
     private URLResourceCache.ResourceListener cssListener;
     /**
      * Turns the fetched markup into well-formed XML with TagchowderSupport and then parses it.
-     * Returns null on any exception.
+     * Any exception is handed on to the cache, which keeps its message to show the user.
      */
     private URLResourceCache.ResourceCreator xmlResourceCreator = new URLResourceCache.ResourceCreator() {
 
@@ -85,7 +85,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
             } catch (Exception ex) {
                 // Counts the failed load as finished because no object is produced for it.
                 pending.decrementAndGet();
-                return null;
+                throw new RuntimeException(ex);
             }
         }
     };
