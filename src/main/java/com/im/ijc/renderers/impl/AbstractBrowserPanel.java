@@ -76,8 +76,8 @@ abstract class AbstractBrowserPanel extends JPanel implements IJCWidget.Renderer
         displayMessage("");
     }
 
-    protected void addBrowser(Container brwsr) {
-        add(BROWSER, brwsr);
+    protected void addBrowser(Container browser) {
+        add(BROWSER, browser);
     }
 
     protected void addPopupListener(MouseListener listener) {

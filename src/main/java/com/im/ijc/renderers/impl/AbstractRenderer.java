@@ -517,11 +517,11 @@ public abstract class AbstractRenderer implements IJCWidgetTextRenderer, IJCWidg
         fmRenderer.setHorizontalAlignment(TextAlignmentUtils.getHorizontalAlignmentForMultiLineTextRenderer(getHorizontalAlignment()));
     }
 
-    private void setFormsModelTextRendererInternal(com.chemaxon.ijc.form.api.renderers.TextRenderer fmAbstractRenderer) {
-        fmAbstractRenderer.setBackgroundColor(Colors.toHexString(getBackground()));
-        fmAbstractRenderer.setFont(Fonts.toFormsModelFont(getFont()));
-        fmAbstractRenderer.setForegroundColor(Colors.toHexString(getForeground()));
-        fmAbstractRenderer.setVerticalAlignment(TextAlignmentUtils.getVerticalAlignmentForTextRenderer(getVerticalAlignment()));
+    private void setFormsModelTextRendererInternal(com.chemaxon.ijc.form.api.renderers.TextRenderer fmRenderer) {
+        fmRenderer.setBackgroundColor(Colors.toHexString(getBackground()));
+        fmRenderer.setFont(Fonts.toFormsModelFont(getFont()));
+        fmRenderer.setForegroundColor(Colors.toHexString(getForeground()));
+        fmRenderer.setVerticalAlignment(TextAlignmentUtils.getVerticalAlignmentForTextRenderer(getVerticalAlignment()));
     }
 
     protected void setFormsModelConditionalFormatting(Renderer fmRenderer) {

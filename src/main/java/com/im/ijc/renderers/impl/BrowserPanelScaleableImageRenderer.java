@@ -123,9 +123,9 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
         }
     }
 
-    BrowserPanelScaleableImageRenderer(boolean isForm)
+    BrowserPanelScaleableImageRenderer(boolean urlField)
     {
-        super(isForm);
+        super(urlField);
 
         // Builds an EditableImage from the downloaded stream; returning null on a read error
         // leaves the cache to report the error through getError.
@@ -165,7 +165,7 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
             }
 
             @Override
-            public void resourceCached(boolean errors, String url)
+            public void resourceCached(boolean failed, String url)
             {
                 if (currentUrl != null && currentUrl.equals(url))
                 {
@@ -262,7 +262,7 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
 
     @Override
     public void setCallbackWidget(IJCWidget.Updateable widget,
-            Object t)
+            Object value)
     {
         this.widget = widget;
     }

@@ -55,9 +55,9 @@ public class CanvasCellRendererFactory implements RendererFactory {
     }
 
     @Override
-    public IJCWidgetTableCellRenderer createTableCellRenderer(com.chemaxon.ijc.form.api.renderers.Renderer rndr, DFSchema dfs, CFClassifier cfc) {
-        // Throws ClassCastException unless rndr is the forms-model CanvasCellRenderer.
-        com.chemaxon.ijc.form.api.renderers.CanvasCellRenderer settings = (com.chemaxon.ijc.form.api.renderers.CanvasCellRenderer) rndr;
+    public IJCWidgetTableCellRenderer createTableCellRenderer(com.chemaxon.ijc.form.api.renderers.Renderer formsModelRenderer, DFSchema schema, CFClassifier classifier) {
+        // Throws ClassCastException unless formsModelRenderer is the forms-model CanvasCellRenderer.
+        com.chemaxon.ijc.form.api.renderers.CanvasCellRenderer settings = (com.chemaxon.ijc.form.api.renderers.CanvasCellRenderer) formsModelRenderer;
         return new CanvasCellRenderer(settings.getConfig(), settings.getEventHandler());
     }
 
@@ -88,7 +88,7 @@ public class CanvasCellRendererFactory implements RendererFactory {
     }
     
     @Override
-    public IJCWidgetRenderer createWidgetRenderer(com.chemaxon.ijc.form.api.renderers.Renderer rndr, DFSchema dfs, CFClassifier cfc) {
+    public IJCWidgetRenderer createWidgetRenderer(com.chemaxon.ijc.form.api.renderers.Renderer formsModelRenderer, DFSchema schema, CFClassifier classifier) {
         // Delegates to the no-argument variant, which always throws.
         return createWidgetRenderer();
     }
@@ -99,7 +99,7 @@ public class CanvasCellRendererFactory implements RendererFactory {
     }
 
     @Override
-    public IJCWidgetTextRenderer createWidgetTextRenderer(com.chemaxon.ijc.form.api.renderers.Renderer rndr, DFSchema dfs, CFClassifier cfc) {
+    public IJCWidgetTextRenderer createWidgetTextRenderer(com.chemaxon.ijc.form.api.renderers.Renderer formsModelRenderer, DFSchema schema, CFClassifier classifier) {
         return createWidgetTextRenderer();
     }
 

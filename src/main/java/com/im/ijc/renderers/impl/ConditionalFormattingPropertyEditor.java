@@ -112,9 +112,9 @@ public class ConditionalFormattingPropertyEditor extends PropertyEditorSupport i
                 return (AbstractRenderer) bean;
             }
             if (bean instanceof Node) {
-                RendererCookie cake = ((Node) bean).getCookie(RendererCookie.class);
-                if (cake != null) {
-                    Object obj = cake.getRenderer();
+                RendererCookie cookie = ((Node) bean).getCookie(RendererCookie.class);
+                if (cookie != null) {
+                    Object obj = cookie.getRenderer();
                     if (obj instanceof AbstractRenderer) {
                         return (AbstractRenderer) obj;
                     }

@@ -25,6 +25,6 @@ public class DateRendererBeanInfo extends CommonRendererSettingsBeanInfo {
         list.add(createStandardProperty(StandardProps.VERTICAL_ALIGNMENT));
         // The conditional formatting descriptor comes from the helper shared with
         // IntegerRendererBeanInfo.
-        list.add(IntegerRendererBeanInfo.createConditionalFormattionProperty(DateRenderer.class));
+        list.add(IntegerRendererBeanInfo.createConditionalFormattingProperty(DateRenderer.class));
     }
 }

@@ -146,9 +146,9 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
             @Override
             public synchronized void resourceCached(boolean failed,String strUrl) {
                 // Holds the failure marker that handleUpdateable turns into a localized message.
-                String str=null;
+                String error=null;
                 if ( failed )
-                	str=ERROR_NOT_FOUND;
+                	error=ERROR_NOT_FOUND;
                 if (waitTime > 0) {
                     try {
                         Thread.sleep(waitTime);
@@ -161,7 +161,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                     // A failed XML load is reported at once, even while other loads are still
                     // pending. A successful one is reported only once nothing remains pending.
                     if (getPending() <= 0 || failed) {
-                        handleUpdateable(str, strUrl, failed);
+                        handleUpdateable(error, strUrl, failed);
                     }
                 }
             }
@@ -258,9 +258,9 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
         XMLResource xr = null;
         // Empty and null URIs skip the cache, so null is returned.
         if (uri != null && uri.length() > 0) {
-           	String urif=resolveURI(uri);
-            requested.add(urif);
-            xr = (XMLResource) xmlCache.getResource(urif, xmlResourceCreator);
+           	String resolvedUri=resolveURI(uri);
+            requested.add(resolvedUri);
+            xr = (XMLResource) xmlCache.getResource(resolvedUri, xmlResourceCreator);
         }
         // Null means the cache either recorded an error or is still loading. Error text is looked
         // up under the resolved uri, as the cache stores it.
@@ -301,15 +301,15 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
 
     /**
      * Reports failures in the status bar. With a widget present, it also refreshes the widget on
-     * every call. With no widget, it always shows a status message; when str is null that message
+     * every call. With no widget, it always shows a status message; when error is null that message
      * is null.
      */
-    private void handleUpdateable(String str, String url,boolean failed) {
+    private void handleUpdateable(String error, String url,boolean failed) {
         if (widget != null) {
             if ( failed )
-            	displayStatusMessage(ERROR_NOT_FOUND.equals(str)?NbBundle.getMessage(WebBrowserRenderer.class, "LBL_UrlNotFound"):str);
+            	displayStatusMessage(ERROR_NOT_FOUND.equals(error)?NbBundle.getMessage(WebBrowserRenderer.class, "LBL_UrlNotFound"):error);
             widget.updateValue();
         }else
-        	displayStatusMessage(ERROR_NOT_FOUND.equals(str)?NbBundle.getMessage(WebBrowserRenderer.class, "LBL_UrlNotFound"):str);
+        	displayStatusMessage(ERROR_NOT_FOUND.equals(error)?NbBundle.getMessage(WebBrowserRenderer.class, "LBL_UrlNotFound"):error);
     }
 }

@@ -33,10 +33,10 @@ public class FloatRenderer extends AbstractSingleLineRenderer implements IJCWidg
         groupingUsed = true;
         // Builds format straight from the default info, so getValueAsText never sees a null
         // format.
-        recreatedFormat();
+        recreateFormat();
     }
     
-    private void recreatedFormat() {
+    private void recreateFormat() {
         format = getDecimalFormatInfo().createDecimalFormat(groupingUsed);
     }
     
@@ -52,7 +52,7 @@ public class FloatRenderer extends AbstractSingleLineRenderer implements IJCWidg
         // are notified only after format is rebuilt.
         PropertyChangeEvent evt = new PropertyChangeEvent(this, PROP_DECIMAL_FORMAT_INFO, this.formatInfo, formatInfo);
         this.formatInfo = formatInfo;
-        recreatedFormat();
+        recreateFormat();
         firePropertyChange(evt);
     }
     
@@ -64,7 +64,7 @@ public class FloatRenderer extends AbstractSingleLineRenderer implements IJCWidg
         PropertyChangeEvent evt = new PropertyChangeEvent(this, PROP_GROUPING_USED, 
                 this.groupingUsed, groupingUsed);
         this.groupingUsed = groupingUsed;
-        recreatedFormat();
+        recreateFormat();
         firePropertyChange(evt);
     }
     
@@ -77,7 +77,7 @@ public class FloatRenderer extends AbstractSingleLineRenderer implements IJCWidg
      */
     public void setFractionDigits(int digits) {
         getDecimalFormatInfo().setFractionDigits(digits);
-        recreatedFormat();
+        recreateFormat();
     }
 
     @Override

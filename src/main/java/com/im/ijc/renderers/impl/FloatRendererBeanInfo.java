@@ -37,7 +37,7 @@ public class FloatRendererBeanInfo extends CommonRendererSettingsBeanInfo {
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.BACKGROUND));
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.HORIZONTAL_ALIGNMENT));
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.VERTICAL_ALIGNMENT));
-        list.add(IntegerRendererBeanInfo.createConditionalFormattionProperty(FloatRenderer.class));
+        list.add(IntegerRendererBeanInfo.createConditionalFormattingProperty(FloatRenderer.class));
     }
     
     /**

@@ -24,7 +24,7 @@ public class IntegerRendererBeanInfo extends CommonRendererSettingsBeanInfo
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.BACKGROUND));
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.HORIZONTAL_ALIGNMENT));
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.VERTICAL_ALIGNMENT));
-        list.add(createConditionalFormattionProperty(IntegerRenderer.class));
+        list.add(createConditionalFormattingProperty(IntegerRenderer.class));
     }    
 
     /**
@@ -32,7 +32,7 @@ public class IntegerRendererBeanInfo extends CommonRendererSettingsBeanInfo
      * 
      * @return conditional formatting propertyDescriptor.
      */
-    static PropertyDescriptor createConditionalFormattionProperty(Class<?> rendererClass) throws IntrospectionException {
+    static PropertyDescriptor createConditionalFormattingProperty(Class<?> rendererClass) throws IntrospectionException {
         // The renderer class must declare getConditionalFormatting and setConditionalFormatting,
         // or the descriptor throws IntrospectionException.
         PropertyDescriptor pd = new PropertyDescriptor("conditionalFormatting", rendererClass, "getConditionalFormatting", "setConditionalFormatting"); // NOI18N

@@ -31,7 +31,7 @@ public class MultiLineTextRendererBeanInfo extends CommonRendererSettingsBeanInf
         // Vertical alignment defaults to TOP to match the constructor.
         vAlignProperty.setValue("defaultValue", SwingConstants.TOP); //NOI18N
         list.add(vAlignProperty);
-        list.add(IntegerRendererBeanInfo.createConditionalFormattionProperty(MultiLineTextRenderer.class));
+        list.add(IntegerRendererBeanInfo.createConditionalFormattingProperty(MultiLineTextRenderer.class));
     }
     
 }

@@ -29,7 +29,7 @@ public class RTFRendererBeanInfo extends CommonRendererSettingsBeanInfo {
         // Vertical alignment defaults to TOP, matching the inherited constructor.
         vAlignProperty.setValue("defaultValue", SwingConstants.TOP); //NOI18N
         list.add(vAlignProperty);
-        list.add(IntegerRendererBeanInfo.createConditionalFormattionProperty(MultiLineTextRenderer.class));
+        list.add(IntegerRendererBeanInfo.createConditionalFormattingProperty(MultiLineTextRenderer.class));
     }
     
 }

@@ -24,8 +24,8 @@ import org.openide.util.actions.SystemAction;
 class StructurePrintableHeader implements JRPrintableTableHeader {
     private final StructureRenderer structureRenderer;
     
-    StructurePrintableHeader(StructureRenderer outer) {
-        this.structureRenderer = outer;
+    StructurePrintableHeader(StructureRenderer structureRenderer) {
+        this.structureRenderer = structureRenderer;
     }
     
     public void createHeaderTemplate(JRXMLTemplateBuilder builder, Font font,

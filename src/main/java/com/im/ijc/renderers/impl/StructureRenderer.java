@@ -596,7 +596,7 @@ public final class StructureRenderer
         return getWidgetCellRendererComponent(struct, getBackground(), false);
     }
 
-    private JComponent getWidgetCellRendererComponent(MarvinStructure struct, Color bgColor, boolean wbtable) {
+    private JComponent getWidgetCellRendererComponent(MarvinStructure struct, Color bgColor, boolean inTable) {
         final boolean showRGDecomposition = isShowRGDecomposition();
         invalidRGDecomposition = false;
         int rgroupCols = 1;
@@ -635,13 +635,13 @@ public final class StructureRenderer
         else {
             cols = getColumnsCount();
         }
-        int cels = cols * rows;
+        int cells = cols * rows;
 
         int molCount = mols.length;
         // The single-cell path reuses the current pane only until a grid has been shown once.
         // After usedTable becomes true, every render goes through initMvp and rebuilds the pane,
         // even for a single molecule.
-        if (!usedTable && molCount < 2 && cels == 1)          {
+        if (!usedTable && molCount < 2 && cells == 1)          {
             Molecule mol = molCount != 0 ? mols[0] : new Molecule();
             mvp.setM(0, new Molecule[] {mol});
         }
@@ -652,15 +652,15 @@ public final class StructureRenderer
             MouseListener mouseListener = initMvp();
             int maxCount = molCount;
             // The size limit applies only to table cells. Other uses show every molecule.
-            if (maxCount > cels && wbtable) {
-                maxCount = cels;
+            if (maxCount > cells && inTable) {
+                maxCount = cells;
                 this.mvpPanel.add(moreMoleculesLabel, BorderLayout.SOUTH);
             }
-            // The grid is sized for at least cels cells, so small results still fill the
+            // The grid is sized for at least that many cells, so small results still fill the
             // configured layout. With 5 molecules, 2 columns and 2 rows in a table, maxCount is
             // cut to 4 and the grid gets 2 rows. Outside a table all 5 are kept, giving 3 rows
             // with 2 of them visible.
-            String params = buildParams(Math.max(maxCount, cels), cols, rows);
+            String params = buildParams(Math.max(maxCount, cells), cols, rows);
             mvp.setParams(params);
             for (int i = 0; i < mvp.getVisibleCellCount(); i++) {
                 JComponent comp = mvp.getVisibleCellComponent(i);
@@ -787,13 +787,13 @@ public final class StructureRenderer
     public JComponent createViewer(Object value) {
         Molecule[] mols = new Molecule[0];
         int rowCount = getRowsCount();
-        int colCounts = getColumnsCount();
+        int colCount = getColumnsCount();
         MarvinStructure structure = MarvinStructure.valueOf(value);
         if (structure != null) {
             if (isShowRGDecomposition()) {
                 Pair<Molecule[], Integer> rgroupMols = getRGroupMols(structure);
                 mols = rgroupMols.first;
-                colCounts = rgroupMols.second;
+                colCount = rgroupMols.second;
             }
             else {
                 mols = getFormattedMols(structure);
@@ -827,9 +827,9 @@ public final class StructureRenderer
                 } else {
                     hdt = null;
                 }
-                Molecule[] formatMols = formatMols(new Molecule[] {structure.getNative()}, structure, hdt, false);
+                Molecule[] formattedMols = formatMols(new Molecule[] {structure.getNative()}, structure, hdt, false);
 
-                CompactMarkushViewer viewer = new CompactMarkushViewer(formatMols[0]);
+                CompactMarkushViewer viewer = new CompactMarkushViewer(formattedMols[0]);
                 viewer.setStructuresInTreeVisible(false);
                 viewer.setPreferredSize(getPreferredViewerSize(value));
                 return viewer;
@@ -837,7 +837,7 @@ public final class StructureRenderer
             mview.setM(0, new Molecule[] {mols[0]});
         }
         else {
-            String params = buildParams(mols.length, colCounts, rowCount);
+            String params = buildParams(mols.length, colCount, rowCount);
             mview.setParams(params);
             mview.setDetachable(false);
             for (int i = 0; i < mols.length; i++) {
@@ -919,9 +919,9 @@ public final class StructureRenderer
             mview.makeSaveAsMenu(jpop);
         }
         if (canEdit && canExport) {
-            JMenu emu = new JMenu(NbBundle.getMessage(StructureRenderer.class, "StructureRenderer.lbl.editMenu")); // NOI18N
+            JMenu editMenu = new JMenu(NbBundle.getMessage(StructureRenderer.class, "StructureRenderer.lbl.editMenu")); // NOI18N
 
-            mview.makeEditMenu(emu);
+            mview.makeEditMenu(editMenu);
 
             // cleanup edit menu
             final String actionCommandPaste = "paste";  // NOI18N
@@ -929,8 +929,8 @@ public final class StructureRenderer
             boolean foundPaste = false;
             boolean foundEdit = false;
             // The scan stops once both the paste and sketch entries have been handled.
-            for (int i = 0, j = emu.getItemCount(); i < j; i++) {
-                JMenuItem item = emu.getItem(i);
+            for (int i = 0, j = editMenu.getItemCount(); i < j; i++) {
+                JMenuItem item = editMenu.getItem(i);
                 if (item != null) {
                     String actionCommand = item.getActionCommand();
                     if (actionCommandPaste.equals(actionCommand)) {
@@ -938,7 +938,7 @@ public final class StructureRenderer
                         item.setAction(new IjcPasteAction());
                         foundPaste = true;
                     } else if (actionCommandEdit.equals(actionCommand)) {
-                        emu.remove(item);
+                        editMenu.remove(item);
                         // The next item now stands at this index, and there is one item less.
                         i--;
                         j--;
@@ -950,18 +950,18 @@ public final class StructureRenderer
                 }
             }
 
-            jpop.add(emu);
+            jpop.add(editMenu);
         }
-        JMenu vmu = new JMenu(NbBundle.getMessage(StructureRenderer.class, "StructureRenderer.lbl.viewMenu")); // NOI18N
-        mview.makeViewMenu(vmu);
-        jpop.add(vmu);
+        JMenu viewMenu = new JMenu(NbBundle.getMessage(StructureRenderer.class, "StructureRenderer.lbl.viewMenu")); // NOI18N
+        mview.makeViewMenu(viewMenu);
+        jpop.add(viewMenu);
         if (canEdit) {
             jpop.add(mview.addToolsMenu(jpop));
         }
         if (additionalMenuItems != null && additionalMenuItems.length > 0) {
             jpop.addSeparator();
-            for (Component jMenu : additionalMenuItems) {
-                jpop.add(jMenu);
+            for (Component item : additionalMenuItems) {
+                jpop.add(item);
             }
         }
         return jpop;
@@ -972,26 +972,26 @@ public final class StructureRenderer
             return mols;
         }
         if (useCache) {
-            final Molecule[] formattedMol = (Molecule[]) struct.retrieveMolecules(HIT_DISPLAY, hitDisplayToolVersion);
+            final Molecule[] cachedMols = (Molecule[]) struct.retrieveMolecules(HIT_DISPLAY, hitDisplayToolVersion);
             // A cached array is used only if it has the same length as the input, so a structure
             // whose molecule count changed is formatted again.
-            if (formattedMol != null && mols.length == formattedMol.length) {
+            if (cachedMols != null && mols.length == cachedMols.length) {
                 LOG.log(Level.FINEST, "Using already formatted molecule for version {0}", hitDisplayToolVersion);
-                return formattedMol;
+                return cachedMols;
             }
         }
-        final Molecule[] mol = new Molecule[mols.length];
+        final Molecule[] formattedMols = new Molecule[mols.length];
         try {
             for (int i = 0; i < mols.length; i++) {
                 Molecule hit = getHit(mols[i], hdt);
                 // A molecule without a hit is shown as it is instead of being dropped, so the
                 // output always has as many entries as the input.
-                mol[i] = hit != null ? hit : mols[i];
+                formattedMols[i] = hit != null ? hit : mols[i];
             }
             if (useCache) {
-                struct.storeMolecules(HIT_DISPLAY, mol, hitDisplayToolVersion);
+                struct.storeMolecules(HIT_DISPLAY, formattedMols, hitDisplayToolVersion);
             }
-            return mol;
+            return formattedMols;
         } catch (SearchException | SupergraphException | RuntimeException ex){
             LOG.log(Level.INFO, "Hit alignment failed: {0}", ex.getMessage());
             return mols;
@@ -1974,8 +1974,8 @@ public final class StructureRenderer
         }
     }
 
-    private static JChemSearchOptions getJCSearchOptions(ChemUtils.MolCoreDescriptor currentCore) {
-        return (JChemSearchOptions)currentCore.getSearchOptions().get("jchemSearchOptions");
+    private static JChemSearchOptions getJCSearchOptions(ChemUtils.MolCoreDescriptor core) {
+        return (JChemSearchOptions)core.getSearchOptions().get("jchemSearchOptions");
     }
 
     private static class IjcPasteAction extends AbstractAction {

@@ -46,7 +46,7 @@ public final class TagchowderSupport {
 		OPTIONS.put("--lexical", Boolean.FALSE);
 		OPTIONS.put("--pyx", Boolean.FALSE);
 		OPTIONS.put("--html", Boolean.FALSE);
-		// Keys ending in "=" take a string value read with OPTIONS.get. hasBooleanOption reports
+		// Keys ending in "=" take a string value read with OPTIONS.get. hasOption reports
 		// them as set when they hold a value other than Boolean.FALSE or the same-named system
 		// property is "true".
 		OPTIONS.put("--method=", Boolean.FALSE);
@@ -108,59 +108,59 @@ public final class TagchowderSupport {
 	public static void process(InputStream is, OutputStream os) throws IOException, SAXException {
 
 		// Allocate the parser
-		Parser theParser;
+		Parser parser;
 		// With --reuse, one Parser is kept in the static field and shared by later calls. Features
 		// set by an earlier call stay set, because process only sets features and never clears
 		// them.
-		if (hasBooleanOption("--reuse")) {
+		if (hasOption("--reuse")) {
 			// Leak one parser, and reuse it.
 			if (TagchowderSupport.theParser == null) {
 				TagchowderSupport.theParser = new Parser();
 			}
-			theParser = TagchowderSupport.theParser;
+			parser = TagchowderSupport.theParser;
 		} else {
-			theParser = new Parser();
+			parser = new Parser();
 		}
 
 		// Allocate the schema
 		theSchema = new HTMLSchema(false);
 		// theSchema must be assigned before chooseContentHandler runs, because that method reads
 		// its URI.
-		theParser.setProperty("schema", theSchema);
+		parser.setProperty("schema", theSchema);
 
 		// Turn on special features
-		if (hasBooleanOption("--nocdata")) {
-			theParser.setFeature("cdata-elements", false);
+		if (hasOption("--nocdata")) {
+			parser.setFeature("cdata-elements", false);
 		}
-		if (hasBooleanOption("--nons") || hasBooleanOption("--html")) {
-			theParser.setFeature("http://xml.org/sax/features/namespaces", false);
+		if (hasOption("--nons") || hasOption("--html")) {
+			parser.setFeature("http://xml.org/sax/features/namespaces", false);
 		}
-		if (hasBooleanOption("--nobogons")) {
-			theParser.setFeature("ignore-bogons", true);
+		if (hasOption("--nobogons")) {
+			parser.setFeature("ignore-bogons", true);
 		}
 		// --any wins over --emptybogons. With neither, bogons-empty keeps the parser's default.
-		if (hasBooleanOption("--any")) {
-			theParser.setFeature("bogons-empty", false);
-		} else if (hasBooleanOption("--emptybogons")) {
-			theParser.setFeature("bogons-empty", true);
+		if (hasOption("--any")) {
+			parser.setFeature("bogons-empty", false);
+		} else if (hasOption("--emptybogons")) {
+			parser.setFeature("bogons-empty", true);
 		}
-		if (hasBooleanOption("--norootbogons")) {
-			theParser.setFeature("root-bogons", false);
+		if (hasOption("--norootbogons")) {
+			parser.setFeature("root-bogons", false);
 		}
-		if (hasBooleanOption("--nodefaults")) {
-			theParser.setFeature("default-attributes", false);
+		if (hasOption("--nodefaults")) {
+			parser.setFeature("default-attributes", false);
 		}
-		if (hasBooleanOption("--nocolons")) {
-			theParser.setFeature("translate-colons", true);
+		if (hasOption("--nocolons")) {
+			parser.setFeature("translate-colons", true);
 		}
-		if (hasBooleanOption("--norestart")) {
-			theParser.setFeature("restart-elements", false);
+		if (hasOption("--norestart")) {
+			parser.setFeature("restart-elements", false);
 		}
-		if (hasBooleanOption("--ignorable")) {
-			theParser.setFeature("ignorable-whitespace", true);
+		if (hasOption("--ignorable")) {
+			parser.setFeature("ignorable-whitespace", true);
 		}
-		if (hasBooleanOption("--pyxin")) {
-			theParser.setProperty("scanner", new HTMLScanner());
+		if (hasOption("--pyxin")) {
+			parser.setProperty("scanner", new HTMLScanner());
 		}
 
 		// Allocate the output handler
@@ -168,29 +168,29 @@ public final class TagchowderSupport {
 		// theOutputEncoding is read before this writer is created, so the writer uses the encoding
 		// the document declares. An unsupported encoding name throws UnsupportedEncodingException,
 		// which is an IOException.
-		theOutputEncoding = hasBooleanOption("--output-encoding=") ? stringOption("--output-encoding=") : null;
+		theOutputEncoding = hasOption("--output-encoding=") ? stringOption("--output-encoding=") : null;
 		if (theOutputEncoding == null)
 			w = new OutputStreamWriter(os);
 		else
 			w = new OutputStreamWriter(os, theOutputEncoding);
 		ContentHandler h = chooseContentHandler(w);
-		theParser.setContentHandler(h);
+		parser.setContentHandler(h);
 		// A handler that is not a LexicalHandler is never registered, so --lexical then has no
 		// effect.
-		if (hasBooleanOption("--lexical") && (h instanceof LexicalHandler)) {
-			theParser.setProperty("http://xml.org/sax/properties/lexical-handler", h);
+		if (hasOption("--lexical") && (h instanceof LexicalHandler)) {
+			parser.setProperty("http://xml.org/sax/properties/lexical-handler", h);
 		}
 
 		// Do the parse
 		InputSource s = new InputSource(is);
-		if (hasBooleanOption("--encoding=")) {
+		if (hasOption("--encoding=")) {
 			String encoding = stringOption("--encoding=");
 			// With no encoding set, the parser decides how to decode the bytes.
 			if (encoding != null) {
 				s.setEncoding(encoding);
 			}
 		}
-		theParser.parse(s);
+		parser.parse(s);
 
 	}
 
@@ -202,40 +202,40 @@ public final class TagchowderSupport {
 	private static ContentHandler chooseContentHandler(Writer w) {
 		// --pyx takes precedence, and none of the XMLWriter output options below apply to PYX
 		// output.
-		if (hasBooleanOption("--pyx")) {
+		if (hasOption("--pyx")) {
 			return new PYXWriter(w);
 		} else {
 			XMLWriter x = new XMLWriter(w);
-			if (hasBooleanOption("--html")) {
+			if (hasOption("--html")) {
 				x.setOutputProperty("method", "html");
 				x.setOutputProperty("omit-xml-declaration", "yes");
 			}
 			// This runs after --html, so an explicit method replaces "html".
-			if (hasBooleanOption("--method=")) {
+			if (hasOption("--method=")) {
 				String method = stringOption("--method=");
 				if (method != null) {
 					x.setOutputProperty("method", method);
 				}
 			}
-			if (hasBooleanOption("--doctype-public=")) {
+			if (hasOption("--doctype-public=")) {
 				String doctypePublic = stringOption("--doctype-public=");
 				if (doctypePublic != null) {
 					x.setOutputProperty("doctype-public", doctypePublic);
 				}
 			}
-			if (hasBooleanOption("--doctype-system=")) {
+			if (hasOption("--doctype-system=")) {
 				String doctypeSystem = stringOption("--doctype-system=");
 				if (doctypeSystem != null) {
 					x.setOutputProperty("doctype-system", doctypeSystem);
 				}
 			}
 			// theOutputEncoding was read by process before the writer was made.
-			if (hasBooleanOption("--output-encoding=")) {
+			if (hasOption("--output-encoding=")) {
 				if (theOutputEncoding != null) {
 					x.setOutputProperty("encoding", theOutputEncoding);
 				}
 			}
-			if (hasBooleanOption("--omit-xml-declaration")) {
+			if (hasOption("--omit-xml-declaration")) {
 				x.setOutputProperty("omit-xml-declaration", "yes");
 			}
 			// Binds the schema namespace to the empty prefix, so elements are written unprefixed.
@@ -245,13 +245,13 @@ public final class TagchowderSupport {
 	} // chooseContentHandler
 
 	/**
-	 * Has a boolean option.
+	 * Has an option.
 	 * 
 	 * @param op
 	 *            the option
 	 * @return true, or false if not
 	 */
-	private static boolean hasBooleanOption(String op) {
+	private static boolean hasOption(String op) {
 		// Check the system properties
 		if (Boolean.getBoolean(op))
 			return true;

@@ -29,6 +29,6 @@ public class TextRendererBeanInfo extends CommonRendererSettingsBeanInfo {
         list.add(createStandardProperty(AbstractUIComponentBeanInfo.StandardProps.VERTICAL_ALIGNMENT));
         // The conditional formatting property is always built for TextRenderer.class, even when a
         // subclass is passed in.
-        list.add(IntegerRendererBeanInfo.createConditionalFormattionProperty(TextRenderer.class));
+        list.add(IntegerRendererBeanInfo.createConditionalFormattingProperty(TextRenderer.class));
     }
 }
