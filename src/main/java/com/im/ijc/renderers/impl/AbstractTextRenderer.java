@@ -490,7 +490,7 @@ public abstract class AbstractTextRenderer extends AbstractRenderer
             // Multi-line renderers put one element per line; single-line ones use commas. A null
             // element shows as empty text.
             textValue = Joiner.on(isMultiLine() ? '\n' : ',').useForNull("").
-                    join(innerArrayToText((Object[]) toObjectArray(value)));
+                    join(innerArrayToText(toObjectArray(value)));
         } else if (value instanceof Iterable) {
             Object[] array = Iterables.toArray((Iterable) value, Object.class);
             textValue = Joiner.on(isMultiLine() ? '\n' : ',').useForNull("").join(innerArrayToText(array));
@@ -516,7 +516,7 @@ public abstract class AbstractTextRenderer extends AbstractRenderer
             for (int i = 0; i < length; i++) {
                 Object value = array[i];
                 if (value != null && value.getClass().isArray()) {
-                    ret[i] = "[" + Joiner.on(',').join((Object[]) toObjectArray(value)) + "]";
+                    ret[i] = "[" + Joiner.on(',').join(toObjectArray(value)) + "]";
                 } else {
                     ret[i] = value;
                 }

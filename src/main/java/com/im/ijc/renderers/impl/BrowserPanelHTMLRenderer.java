@@ -375,13 +375,13 @@ public class BrowserPanelHTMLRenderer extends AbstractBrowserPanel {
                 if (ir != null && ir.getImage() != null) {
                     final int iw = ir.getImage().getWidth();
                     final int ih = ir.getImage().getHeight();
-                    final double ratio = ((double) iw) / ((double) ih);
+                    final double ratio = (double) iw / ih;
                     w = boxWidth;
                     // Example: an 800x400 image (ratio 2) in a 300x100 box first gives 300x150;
                     // that is too tall, so it becomes 200x100.
-                    h = (int) Math.floor((double) (boxWidth) / ratio);
+                    h = (int) Math.floor(boxWidth / ratio);
                     if (h > boxHeight) {
-                        w = (int) Math.floor((double) boxHeight * ratio);
+                        w = (int) Math.floor(boxHeight * ratio);
                         h = boxHeight;
                     }
                     // The image is only rescaled when the width changes.

@@ -136,8 +136,7 @@ public class BrowserPanelScaleableImageRenderer extends AbstractBrowserPanel
             {
                 try
                 {
-                    EditableImage image = EditableImage.create(new ReadOp(is));
-                    return image;
+                    return EditableImage.create(new ReadOp(is));
                 }
                 catch (IOException e)
                 {

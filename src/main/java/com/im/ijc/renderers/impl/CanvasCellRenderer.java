@@ -311,10 +311,8 @@ public class CanvasCellRenderer extends DefaultTableCellRenderer
       cell.setBorder(null);
       // Null text leaves the handler to draw everything; the message is shown only when there is
       // no license.
-      String text = hasLicense ? null : NO_LICENSE_MSG;
-      cell.setText(text);
-      String toolTipText = handler.getToolTipText(this.value);
-      cell.setToolTipText(toolTipText);
+      cell.setText(hasLicense ? null : NO_LICENSE_MSG);
+      cell.setToolTipText(handler.getToolTipText(this.value));
       return cell;
    }
 

@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.beans.PropertyEditorSupport;
 import java.util.Arrays;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -124,8 +123,7 @@ public class ConditionalFormattingPropertyEditor extends PropertyEditorSupport i
             // The nested result is returned as is, null included.
             if (bean instanceof MultiBeanNode<?>) {
                 MultiBeanNode<?> node = (MultiBeanNode<?>) bean;
-                List<?> list = node.getBeans();
-                return findRenderer(list.toArray());
+                return findRenderer(node.getBeans().toArray());
             }
         }
         return null;

@@ -125,8 +125,7 @@ public class DecimalFormatInfoCustomEditor extends javax.swing.JPanel {
             info.setSignificantFigures(getInteger(significantFiguresFld));
         }
         //2. Update sample field
-        String result = FloatRenderer.format(info, info.createDecimalFormat(true), getDouble(sampleFld.getText().trim()));
-        sampleFormattedLbl.setText("--> " + result);
+        sampleFormattedLbl.setText("--> " + FloatRenderer.format(info, info.createDecimalFormat(true), getDouble(sampleFld.getText().trim())));
         //3. Update property editor with value
         editor.setValue(info);
         //4. Enable / disable fields as appropriate

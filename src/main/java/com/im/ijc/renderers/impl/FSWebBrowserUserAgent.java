@@ -80,8 +80,7 @@ public class FSWebBrowserUserAgent extends NaiveUserAgent implements IJCWidget.R
                 TagchowderSupport.process(is, baos);
                 // toString() and getBytes() use the platform default charset, so the bytes handed
                 // to the parser keep the same encoding as the text.
-                String res = baos.toString();
-                return XMLResource.load(new ByteArrayInputStream(res.getBytes()));
+                return XMLResource.load(new ByteArrayInputStream(baos.toString().getBytes()));
             } catch (Exception ex) {
                 // Counts the failed load as finished because no object is produced for it.
                 pending.decrementAndGet();

@@ -31,7 +31,7 @@ public class IntegerRenderer extends AbstractSingleLineRenderer implements IJCWi
         {
             // Only Number values go through the integer format; anything else shows its toString
             // and null shows as an empty string.
-            return fmt.format((Number) value);
+            return fmt.format(value);
         }
         return (value == null) ? "" : value.toString();
     }

@@ -134,8 +134,7 @@ public class MultiLineTextRenderer extends AbstractTextRenderer implements Rende
             tags = new String[com.chemaxon.ijc.form.api.renderers.MultiLineTextRenderer.TextRendererType.values().length];
             for (int i = 0; i < tags.length; i++)
             {
-                final String string = getTextRendererTypeDisplayName(com.chemaxon.ijc.form.api.renderers.MultiLineTextRenderer.TextRendererType.values()[i]);
-                tags[i] = string;
+                tags[i] = getTextRendererTypeDisplayName(com.chemaxon.ijc.form.api.renderers.MultiLineTextRenderer.TextRendererType.values()[i]);
             }
         }
 

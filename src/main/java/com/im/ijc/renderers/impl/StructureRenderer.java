@@ -8,7 +8,6 @@ import chemaxon.marvin.MolPrinter;
 import chemaxon.marvin.beans.MViewPane;
 import chemaxon.marvin.common.UserSettings;
 import chemaxon.marvin.paint.constants.RenderingStyle;
-import chemaxon.marvin.view.swing.TableOptions;
 import chemaxon.sss.search.JChemSearchOptions;
 import chemaxon.sss.search.MolSearchOptions;
 import chemaxon.sss.search.RGroupDecomposition;
@@ -236,8 +235,7 @@ public final class StructureRenderer
         mvpPanel.setLayout(new BorderLayout());
         MouseListener mouseListener = initMvp();
         for (int i = 0; i < mvp.getVisibleCellCount(); i++) {
-            JComponent comp = mvp.getVisibleCellComponent(i);
-            comp.addMouseListener(mouseListener);
+            mvp.getVisibleCellComponent(i).addMouseListener(mouseListener);
         }
         rendererSettingsListeners = new HashSet<ChangeListener>();
         options = MoleculeViewEditOptions.getDefault();
@@ -301,7 +299,7 @@ public final class StructureRenderer
      */
     private Molecule[] filterRGroupDecomposition(Molecule[] ret) {
         if (ret.length > 1) {
-            RGroupDecompositionAction action = (RGroupDecompositionAction) SystemAction.get(RGroupDecompositionAction.class);
+            RGroupDecompositionAction action = SystemAction.get(RGroupDecompositionAction.class);
             if (action.getShowRGroups() == RGroupDecompositionAction.ShowRGroup.HIDE_CORE) {
                 Molecule[] newRet = new Molecule[ret.length - 1];
                 System.arraycopy(ret, 1, newRet, 0, newRet.length);
@@ -414,8 +412,7 @@ public final class StructureRenderer
         this.mvpPanel.add(this.mvp, BorderLayout.CENTER);
         this.mvp.setDetachable(false);
         MouseListener mouseListener = customizeMViewPopupMenu(this.mvp, createExtraPopupItems());
-        UserSettings uset = this.mvp.getUserSettings();
-        uset.setClean2dOpts("t500");
+        this.mvp.getUserSettings().setClean2dOpts("t500");
         // Listeners registered through mvpPanel.addMouseListener are attached to the new cells,
         // because clicks land on the cell components and not on the panel.
         for (MouseListener l : this.mouseListeners) {
@@ -485,8 +482,7 @@ public final class StructureRenderer
                     // core for this field.
                     if (this == resultSetListener) {
                         if ("lastExecutedQuery".equals(evt.getPropertyName())) {
-                            DFTermExpression lastExecutedQuery = rs.getLastExecutedQuery();
-                            currentCore = ChemUtils.findMolCoreDescriptor(lastExecutedQuery, getField());
+                            currentCore = ChemUtils.findMolCoreDescriptor(rs.getLastExecutedQuery(), getField());
                         }
                     }
                 }
@@ -660,11 +656,9 @@ public final class StructureRenderer
             // configured layout. With 5 molecules, 2 columns and 2 rows in a table, maxCount is
             // cut to 4 and the grid gets 2 rows. Outside a table all 5 are kept, giving 3 rows
             // with 2 of them visible.
-            String params = buildParams(Math.max(maxCount, cells), cols, rows);
-            mvp.setParams(params);
+            mvp.setParams(buildParams(Math.max(maxCount, cells), cols, rows));
             for (int i = 0; i < mvp.getVisibleCellCount(); i++) {
-                JComponent comp = mvp.getVisibleCellComponent(i);
-                comp.addMouseListener(mouseListener);
+                mvp.getVisibleCellComponent(i).addMouseListener(mouseListener);
             }
             for (int i = 0; i < maxCount; i++) {
                 mvp.setM(i, new Molecule[] {mols[i]});
@@ -744,8 +738,7 @@ public final class StructureRenderer
         // Only a pane that already shows a grid has table options to update. Otherwise the value
         // takes effect on the next render.
         if (usedTable) {
-            TableOptions tableOptions = mvp.getTableSupport().getTableOptions();
-            tableOptions.setMaxRows(getRowsCount());
+            mvp.getTableSupport().getTableOptions().setMaxRows(getRowsCount());
         }
     }
 
@@ -755,8 +748,7 @@ public final class StructureRenderer
         }
         columnsCount = count;
         if (usedTable) {
-            TableOptions tableOptions = mvp.getTableSupport().getTableOptions();
-            tableOptions.setMaxCols(count);
+            mvp.getTableSupport().getTableOptions().setMaxCols(count);
         }
     }
 
@@ -837,8 +829,7 @@ public final class StructureRenderer
             mview.setM(0, new Molecule[] {mols[0]});
         }
         else {
-            String params = buildParams(mols.length, colCount, rowCount);
-            mview.setParams(params);
+            mview.setParams(buildParams(mols.length, colCount, rowCount));
             mview.setDetachable(false);
             for (int i = 0; i < mols.length; i++) {
                 mview.setM(i, new Molecule[] {mols[i]});
@@ -859,8 +850,7 @@ public final class StructureRenderer
         configureView(mview, this.getBackground());
         MouseListener mouseListener = customizeMViewPopupMenu(mview, null);
         for(int i = 0; i < mview.getVisibleCellCount(); i++) {
-            JComponent comp = mview.getVisibleCellComponent(i);
-            comp.addMouseListener(mouseListener);
+            mview.getVisibleCellComponent(i).addMouseListener(mouseListener);
         }
         return mview;
     }
@@ -877,7 +867,7 @@ public final class StructureRenderer
         // The pane's built-in popups are switched off. Right clicks instead show a menu built
         // fresh on each click, so the access rights are checked when the menu opens.
         mview.setPopupMenusEnabled(false);
-        MouseAdapter ma = new MouseAdapter() {
+        return new MouseAdapter() {
 
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -887,11 +877,9 @@ public final class StructureRenderer
             }
 
             private void showPopupMenu(MouseEvent e) {
-                JPopupMenu jpop = buildMViewPopupMenu(mview, additionalMenuItems);
-                jpop.show(mview, e.getX(), e.getY());
+                buildMViewPopupMenu(mview, additionalMenuItems).show(mview, e.getX(), e.getY());
             }
         };
-        return ma;
     }
 
     private static void addActionToMenu(JPopupMenu menu, Class<? extends CookieAction> actionClass) {
@@ -1500,8 +1488,7 @@ public final class StructureRenderer
             mvp.setRgroupsVisible(rGroupsAreVisible);
             // The first molecule is set again so the pane redraws it with the new R-group
             // visibility.
-            Molecule m = mvp.getM(0);
-            mvp.setM(0, new Molecule[]{m});
+            mvp.setM(0, new Molecule[]{mvp.getM(0)});
         }
         mvp.repaint();
         fireEvent(new PropertyChangeEvent(this, "showRGroups", oldValue, showRGroups));
@@ -1661,20 +1648,20 @@ public final class StructureRenderer
     }
 
     private boolean isShowRGDecomposition() {
-        return (((RGroupDecompositionAction) SystemAction.get(RGroupDecompositionAction.class)).getShowRGroups() != RGroupDecompositionAction.ShowRGroup.HIDE
+        return (SystemAction.get(RGroupDecompositionAction.class).getShowRGroups() != RGroupDecompositionAction.ShowRGroup.HIDE
                 && (isCurrentCoreRGroupQuery()));
     }
 
     private boolean isCurrentCoreRGroupQuery() {
         if (getField() != null) {
             final DFField fld = getField();
-            final DFFieldStructureCapability fsc = (DFFieldStructureCapability) DIFUtilities.findCapability(
+            final DFFieldStructureCapability fsc = DIFUtilities.findCapability(
                 fld, DFFieldStructureCapability.class
             );
             if (fsc == null) {
                 return false;
             }
-            final StructureEntityCapability structCap = (StructureEntityCapability) DIFUtilities.findCapability(
+            final StructureEntityCapability structCap = DIFUtilities.findCapability(
                 fld.getEntity(), StructureEntityCapability.class
             );
             if (structCap == null) {
@@ -1710,7 +1697,7 @@ public final class StructureRenderer
             JPanel molHeader = new JPanel();
             molHeader.setLayout(new GridBagLayout());
 
-            RGroupDecompositionAction action = (RGroupDecompositionAction) SystemAction.get(RGroupDecompositionAction.class);
+            RGroupDecompositionAction action = SystemAction.get(RGroupDecompositionAction.class);
             boolean filterCore = action.getShowRGroups() == RGroupDecompositionAction.ShowRGroup.HIDE_CORE;
 
             // The S column appears only when the core is shown. The R-group labels shift right by
@@ -1982,7 +1969,7 @@ public final class StructureRenderer
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            ((PasteAction) SystemAction.get(PasteAction.class)).actionPerformed(e);
+            SystemAction.get(PasteAction.class).actionPerformed(e);
         }
 
         @Override
@@ -1993,7 +1980,7 @@ public final class StructureRenderer
             // The icon is removed, and all other keys except the name come from the platform paste
             // action.
             if (Action.SMALL_ICON.equals(key)) return null; // remove icon
-            return ((PasteAction) SystemAction.get(PasteAction.class)).getValue(key);
+            return SystemAction.get(PasteAction.class).getValue(key);
         }
     }
 }

@@ -271,8 +271,7 @@ public class WebBrowserRenderer implements IJCWidgetTableCellRenderer,
 		menu.addSeparator();
 		// The auto-scale item only appears once a panel exists and shows an image.
 		if (browserPanel != null && browserPanel.isImage()) {
-			JMenuItem autoScaleJMenuItem = new AutoScaleMenuItem(NbBundle.getMessage(WebBrowserRenderer.class, "NAME_AutoScale"), getAutoScale());
-			menu.add(autoScaleJMenuItem);
+			menu.add(new AutoScaleMenuItem(NbBundle.getMessage(WebBrowserRenderer.class, "NAME_AutoScale"), getAutoScale()));
 			menu.addSeparator();
 		}
 		addActionToMenu(menu, IJCWidgetPropertiesAction.class);
@@ -284,7 +283,7 @@ public class WebBrowserRenderer implements IJCWidgetTableCellRenderer,
 	 * and enabled state in step with it.
 	 */
 	private static <T extends SystemAction> void addActionToMenu(JPopupMenu menu, Class<T> actionClass) {
-		T action = (T) SystemAction.get(actionClass);
+		T action = SystemAction.get(actionClass);
 		JMenuItem menuItem = new JMenuItem();
 		Actions.connect(menuItem, action, true);
 		menu.add(menuItem);
