@@ -83,7 +83,7 @@ public class BrowserPanelHTMLRenderer extends AbstractBrowserPanel {
             }
         };
         // set the scale to fit to autoscalable
-        scalableXHTMLPanel.setScalePolicy(1);
+        scalableXHTMLPanel.setScalePolicy(ScalableXHTMLPanel.SCALE_POLICY_FIT_WIDTH);
         ChainedReplacedElementFactory cref = new ChainedReplacedElementFactory();
         // The order matters: the fit factory only resizes images and returns null, so the Swing
         // factory after it must still build the element.
@@ -129,7 +129,7 @@ public class BrowserPanelHTMLRenderer extends AbstractBrowserPanel {
     @Override
     public void handleAutoScale() {
         if (scalableXHTMLPanel != null) {
-            scalableXHTMLPanel.setScalePolicy(autoScale ? 1 : 0);
+            scalableXHTMLPanel.setScalePolicy(autoScale ? ScalableXHTMLPanel.SCALE_POLICY_FIT_WIDTH : ScalableXHTMLPanel.SCALE_POLICY_NONE);
         }
     }
 

@@ -68,9 +68,9 @@ public class DecimalFormatInfoCustomEditor extends javax.swing.JPanel {
         sampleFld.getDocument().addDocumentListener(dl);
 
         // Initialise fields with DFI values
-        int fractionDigits = (dfi.isUnformatted() ? 2 : dfi.getFractionDigits());
-        // An unformatted value stores Integer.MAX_VALUE fraction digits, which is why 2 is shown
-        // in its place.
+        int fractionDigits = (dfi.isUnformatted() ? FloatRenderer.DecimalFormatInfo.DEFAULT_FRACTION_DIGITS : dfi.getFractionDigits());
+        // An unformatted value stores Integer.MAX_VALUE fraction digits, which is why the default
+        // is shown in its place.
         setInteger(decimalPlacesFld, fractionDigits);
         // Both significant-figure fields start from the same value, but each radio button
         // afterwards reads only its own field.

@@ -8,6 +8,8 @@ import java.beans.PropertyChangeEvent;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
+import javax.swing.SwingConstants;
+
 /**
  * IJC Float renderer. Supports alignment and conditional formatting.
  * Uses number formatter for text output.
@@ -23,8 +25,8 @@ public class FloatRenderer extends AbstractSingleLineRenderer implements IJCWidg
     private DecimalFormat format;
 
     public FloatRenderer() {
-        // Alignment 4 horizontal, 0 vertical. The factory's widget renderer uses (4, 1).
-        this(4, 0);
+        // The factory's widget renderer is aligned to the top instead.
+        this(SwingConstants.RIGHT, SwingConstants.CENTER);
     }
     
     protected FloatRenderer(int hAlign, int vAlign) {

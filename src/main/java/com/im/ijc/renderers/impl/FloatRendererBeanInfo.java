@@ -28,7 +28,7 @@ public class FloatRendererBeanInfo extends CommonRendererSettingsBeanInfo {
 
         // Hidden property that reads fractionDigits of decimalFormatInfo
         pd = new PropertyDescriptor("fractionDigits", FloatRenderer.class, "getFractionDigits", "setFractionDigits");
-        pd.setValue("defaultValue", 2);
+        pd.setValue("defaultValue", FloatRenderer.DecimalFormatInfo.DEFAULT_FRACTION_DIGITS);
         pd.setHidden(true);
         list.add(pd);
 

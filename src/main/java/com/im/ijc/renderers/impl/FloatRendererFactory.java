@@ -10,6 +10,8 @@ import com.im.ijc.core.api.renderers.IJCWidgetTableCellRenderer;
 import com.im.ijc.core.api.renderers.IJCWidgetTextRenderer;
 import com.im.ijc.core.api.renderers.RendererFactory;
 
+import javax.swing.SwingConstants;
+
 public class FloatRendererFactory extends DefaultMatrixTextTableRendererImpl {
 
     public FloatRendererFactory() {
@@ -23,8 +25,8 @@ public class FloatRendererFactory extends DefaultMatrixTextTableRendererImpl {
     
     @Override
     public IJCWidgetTextRenderer createWidgetTextRenderer() {
-        // Vertical alignment 1 is used for widgets, while table cells keep the default (4, 0).
-        return new FloatRenderer(4, 1);
+        // Widgets are aligned to the top, while table cells keep the default.
+        return new FloatRenderer(SwingConstants.RIGHT, SwingConstants.TOP);
     }
     
     @Override

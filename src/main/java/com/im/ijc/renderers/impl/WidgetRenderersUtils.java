@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.text.StyleConstants;
 
 final class WidgetRenderersUtils {
 
@@ -51,13 +52,13 @@ final class WidgetRenderersUtils {
 		// Style values 0 to 3 map to left, center, right, and left again; any other value throws
 		// AssertionError.
 		switch (ijcAlignment) {
-			case 0:
+			case StyleConstants.ALIGN_LEFT:
 				return SwingConstants.LEFT;
-			case 1:
+			case StyleConstants.ALIGN_CENTER:
 				return SwingConstants.CENTER;
-			case 2:
+			case StyleConstants.ALIGN_RIGHT:
 				return SwingConstants.RIGHT;
-			case 3:
+			case StyleConstants.ALIGN_JUSTIFIED:
 				// rendered as left aligned
 				return SwingConstants.LEFT;
 			default:
@@ -79,12 +80,12 @@ final class WidgetRenderersUtils {
 		switch(alignment) {
 			case SwingConstants.LEFT:
 			case SwingConstants.LEADING:
-				return 0;
+				return StyleConstants.ALIGN_LEFT;
 			case SwingConstants.CENTER:
-				return 1;
+				return StyleConstants.ALIGN_CENTER;
 			case SwingConstants.RIGHT:
 			case SwingConstants.TRAILING:
-				return 2;
+				return StyleConstants.ALIGN_RIGHT;
 			default:
 				throw new AssertionError("Unknown hAlign property value " + alignment);
 		}
