@@ -359,8 +359,8 @@ public class WebBrowserRenderer implements IJCWidgetTableCellRenderer,
 			try {
 				String rendererName = builder.createNewParamName();
 				// The report expression looks the print renderer up by a freshly made parameter
-				// name, and line 336 registers it under that same name; both must use
-				// rendererName.
+				// name, and the addContextComponents call below registers it under that same name;
+				// both must use rendererName.
 				String imageExpr = "new com.im.ijc.jrprinting.renderer.WidgetValueRenderer(((com.im.ijc.core.api.renderers.IJCWidgetPrintRenderer)"
 						+ "$P{JRPRINTCONTEXT}.getComponent(\"" + rendererName + "\")), " + "$F{" + getField().getId() + "})";
 
